@@ -1,0 +1,87 @@
+final class MessageBox {
+	public static int depth;
+	public static int size;
+	public static String current;
+	public static final String[] texts = new String[8];
+	public static final int[] values = new int[8];
+	public static final boolean[] flags = new boolean[8];
+	public static String savedCurrent;
+	public static final String[] savedTexts = new String[8];
+	public static final int[] savedValues = new int[8];
+	public static final boolean[] savedFlags = new boolean[8];
+	public static int offset, timeout;
+
+	public static final void saveState() {
+		savedCurrent = current;
+		for (int i = 0; i < 8; i++) {
+			savedTexts[i] = texts[i];
+			savedValues[i] = values[i];
+			savedFlags[i] = flags[i];
+		}
+	}
+
+	public static final void restoreState() {
+		current = savedCurrent;
+		for (int i = 0; i < 8; i++) {
+			texts[i] = savedTexts[i];
+			values[i] = savedValues[i];
+			flags[i] = savedFlags[i];
+		}
+	}
+
+	/**
+	 * Resets the list and scroll position, so any pushText calls must come after this one.
+	 */
+	public static final void showText(String t) {
+		current = t;
+		size = 0;
+		depth = 0;
+		offset = 0;
+	}
+
+	public static final void showTextById(int id) {showText(Game.texts[id]);}
+
+	public static final void showTextTimed(String t, int t2) {
+		timeout = t2;
+		showText(t);
+	}
+
+	/**
+	 * Holds at most eight entries; later pushes are dropped silently. Non-selectable entries
+	 * pushed while the list is empty move the start cursor down past them.
+	 */
+	public static final void pushText(String t, int idx, boolean selectable) {
+		if (size == 0 && !selectable) depth++;
+		if (size < 8) {
+			texts[size] = t;
+			flags[size] = selectable;
+			values[size++] = idx;
+		}
+	}
+
+	public static final void addText(String t, int value) {pushText(t, value, true);}
+
+	public static final void addTextById(int id, int value) {pushText(Game.texts[id], value, true);}
+
+	public static final void pushTextById(int id, int idx, boolean selectable) {pushText(Game.texts[id], idx, selectable);}
+
+	/**
+	 * Recurses until it lands on a selectable entry; if none lies above, it calls itself again at
+	 * depth 0 and offset 0 until the stack overflows.
+	 */
+	public static final void scrollUp() {
+		if (depth > 0) depth--;
+		else if (offset > 0) offset--;
+		if (!flags[depth + offset]) scrollUp();
+	}
+
+	public static final void scrollDown() {
+		// The cursor moves within a seven-row window, then the window scrolls. With size 10, depth
+		// stops at 6 and offset then rises to 3.
+		if (depth < 7 && depth + offset < size) if (depth < 6 && depth < size - 1) depth++;
+		else if (depth + offset < size - 1) offset++;
+		// Skips non-selectable rows the same way; a trailing non-selectable row can keep this
+		// recursing, and a read at size 8 runs past the array.
+		if (!flags[depth + offset]) scrollDown();
+	}
+}

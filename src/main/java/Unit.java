@@ -1,0 +1,60 @@
+public final class Unit {
+	public int rank;
+	public int cost;
+	private int type;
+	public int range, damage;
+	final Slot[] slots;
+	public boolean active;
+	public short strength;
+	public short speed;
+	public int targets, ammo;
+	/**
+	 * Nine upgrade rows of six values; only columns 0 and 1 are seeded here, with 0..255 and
+	 * 0..31.
+	 */
+	public final int[][] upgrades = new int[9][6];
+	public final int[] upgradeCost = new int[9];
+	public int power;
+	public int cooldown;
+	public int radius;
+	public int delay, timer, count, bonus, total, sellValue, goldSpent;
+
+	Unit() {
+		type = -1;
+		slots = new Slot[4];
+		for (int i = 0; i < 4; i++)slots[i] = new Slot();
+		for (int i = 0; i < 9; i++) {
+			upgrades[i][0] = (short) TycoonGame.nextRandom(256);
+			upgrades[i][1] = (short) TycoonGame.nextRandom(32);
+		}
+	}
+
+	public final String getName() {
+		return TycoonGame.getPlayerName(type);
+	}
+
+	public final int getType() {
+		return type;
+	}
+
+	public final void setType(int t) {
+		type = t;
+		// Passes range, not the new type, to the facility-owner update.
+		TycoonGame.updateFacilityOwner(range);
+		// Only occupied slots follow the new type; free slots keep owner -1 and their old type.
+		for (int i = 0; i < 4; i++) if (slots[i].owner != -1) slots[i].type = t;
+	}
+
+	/**
+	 * A slot is free when its owner is -1, the value every new Slot is expected to start with.
+	 */
+	final int countFreeSlots() {
+		int n = 0;
+		for (int i = 0; i < 4; i++) if (slots[i].owner == -1) n++;
+		return n;
+	}
+
+	static final int typeOf(Unit unit) {
+		return unit.type;
+	}
+}
