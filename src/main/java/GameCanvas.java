@@ -66,7 +66,7 @@ final class GameCanvas
 			game.update();
 			// extra updates while on screen 30 in phase 0
 			for(int cnt = 0; cnt < 11; cnt++) 
-				 if(game.screen == 30 && game.phase == 0) 
+				 if(game.screen == 30 && game.waitTicks == 0) 
 						 game.update();
 
 			repaint();

@@ -25,15 +25,18 @@ final class GameScreen extends TycoonGame {
     private final int dotOffsetsA[][] = { {126,4},{142,12},{158,20},{112,11},{128,19},{144,27},{160,35},{3,77},{19,85},{35,93},{51,101},{5,92},{21,100},{37,108}};
     private final int dotOffsetsB[][] = { {38,4},{22,12},{6,20},{52,11},{36,19},{20,27},{4,35},{119,98},{135,90},{151,82},{167,74},{132,105},{149,97},{165,89}};
 
+    static Game game;
+
     public GameScreen(final MIDlet midlet, final GameCanvas canvas) {
         super(midlet, canvas);
+        game = this;
     }
 
     public final void paint(final Graphics g) {
         // frameCount advances once per paint and drives every blink and pulse timed on it.
         frameCount++;
         g.setFont(Fonts.primary);
-        switch (state) {
+        switch (screen) {
             case 1:
                 if (introFrames[1] != null) drawSplashScroll(g);
                 break;
@@ -73,11 +76,11 @@ final class GameScreen extends TycoonGame {
                 drawListScreen(g);
                 break;
             case 14:
-                if (showTeams) {
+                if (dealDone) {
                     drawTeamSelect(g);
                     fillScreen(g);
                 }
-                drawTextPanel(g, !showTeams);
+                drawTextPanel(g, !dealDone);
                 drawLabelKey(g, 51, 0xf0f0f0);
                 break;
             case 18:
@@ -86,7 +89,7 @@ final class GameScreen extends TycoonGame {
             case 21:
                 drawDetailPanel(g, game.texts[95], 0);
                 fillScreen(g);
-                drawShadowedText(g, state == 19 ? game.texts[146] : game.texts[147], centerX, 2, 17, true, 0xf0f000);
+                drawShadowedText(g, screen == 19 ? game.texts[146] : game.texts[147], centerX, 2, 17, true, 0xf0f000);
                 drawShadowedText(g, game.texts[game.currentUnit.rank], centerX, 17, 17, true, 0xf0f0f0);
                 drawStars(g, game.currentUnit.cost, centerX, 30, true);
                 break;
@@ -97,7 +100,7 @@ final class GameScreen extends TycoonGame {
                 break;
             case 23:
                 drawDetailPanel(g, game.texts[148], 119);
-                if (primaryLock == 0 && secondaryLock == 0 && game.currentUnit.active && game.currentUnit.getType() == 0)
+                if (busyTicks == 0 && alertTicks == 0 && game.currentUnit.active && game.currentUnit.getType() == 0)
                     drawFooterText(g, game.texts[149], 0xf0f0f0);
                 break;
             case 25:
@@ -118,7 +121,7 @@ final class GameScreen extends TycoonGame {
                 break;
             case 29:
                 drawDetailPanel(g, game.texts[95], 125);
-                if (primaryLock == 0 && secondaryLock == 0 && game.currentUnit.active)
+                if (busyTicks == 0 && alertTicks == 0 && game.currentUnit.active)
                     drawFooterText(g, game.texts[149], 0xf0f0f0);
                 break;
             case 30:
@@ -177,17 +180,17 @@ final class GameScreen extends TycoonGame {
                 break;
         }
             // The menu overlay is drawn after the state's screen so it appears on top.
-            if (game.musicOn && game.menuVisible) {
+            if (game.musicOn && game.inputOn) {
                 drawSelectionMenu(g);
-                if (!isMenuState() && state != 27)
+                if (!isMenuState() && screen != 27)
                     drawFooterMessage(g, game.texts[96]);
             }
         drawHint(g);
 
-        if (state == 8) {
+        if (screen == 8) {
             g.setFont(Fonts.secondary);
             g.setColor(0x807880);
-            g.drawString("V " + version, 4, screenHeight - 40 + 10, 0x14);
+            g.drawString("V " + title, 4, screenHeight - 40 + 10, 0x14);
             g.drawString(game.texts[183], rightX, screenHeight - 40 + 10, 0x18);
 
         }
@@ -206,12 +209,12 @@ final class GameScreen extends TycoonGame {
     private void drawTotalsPanel(final Graphics g) {
         clearScreen(g);
         int y = 0 + 2;
-        if (state == 30)
+        if (screen == 30)
             drawShadowedText(g, game.texts[151], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
-        else if (state == 31)
+        else if (screen == 31)
             drawShadowedText(g, game.texts[152] + " " + getYearText(), centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 30;
-        computeMaxCount();
+        computeMaxTurnover();
 
         for (int i = 0; i < 3; i++)
             if (game.stats[i].ready != 0) {
@@ -219,18 +222,18 @@ final class GameScreen extends TycoonGame {
                 drawShadowedText(g, game.stats[i].getLabel(), 36, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
                 y += 14;
                 final PlayerStats player = game.stats[i];
-                g.setColor(state == 30 ? 0xff00 : 0x8000);
-                // Bars are scaled against maxValue, which computeMaxCount() sets just above. That
+                g.setColor(screen == 30 ? 0xff00 : 0x8000);
+                // Bars are scaled against maxTurnover, which computeMaxTurnover() sets just above. That
                 // keeps the longest bar at half the screen width.
-                g.fillRect(36, y, setPriceByType(player.bestScore, maxValue, screenWidth / 2), 7);
+                g.fillRect(36, y, setPriceByType(player.bestScore, maxTurnover, screenWidth / 2), 7);
                 y += 7;
-                g.setColor(state == 30 ? 0xff0000 : 0x800000);
-                g.fillRect(36, y, setPriceByType(player.side, maxValue, screenWidth / 2), 7);
-                if (state == 31)
+                g.setColor(screen == 30 ? 0xff0000 : 0x800000);
+                g.fillRect(36, y, setPriceByType(player.side, maxTurnover, screenWidth / 2), 7);
+                if (screen == 31)
                     drawShadowedText(g, hasFlag(i), 36, y - 6, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
                 y += 13;
             }
-        if (state == 30) {
+        if (screen == 30) {
             y += 9;
             g.setColor(0xff00);
             g.fillRect(screenWidth / 4, y, 7, 7);
@@ -242,9 +245,9 @@ final class GameScreen extends TycoonGame {
         }
 
 
-        if (state == 31)
+        if (screen == 31)
             drawTextKey(g, 135, centerX, screenHeight - 30, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
-        if (state == 31)
+        if (screen == 31)
             drawLabelKey(g, 51, 0xf0f0f0);
     }
 
@@ -269,7 +272,7 @@ final class GameScreen extends TycoonGame {
         }
 
 
-        if (state == 30) {
+        if (screen == 30) {
             y += 9;
             g.setColor(0xff00);
             g.fillRect(screenWidth / 4, y, 7, 7);
@@ -324,13 +327,13 @@ final class GameScreen extends TycoonGame {
                     break;
                 case 1:
                 case 3:
-                    msg = game.texts[193] + " " + formatMoney(stats.scenarioValue);
+                    msg = game.texts[193] + " " + formatMoney(stats.sortKey);
                     break;
                 case 0:
-                    msg = game.texts[194] + " " + String.valueOf(stats.scenarioValue);
+                    msg = game.texts[194] + " " + String.valueOf(stats.sortKey);
                     break;
                 case 2:
-                    msg = game.texts[195] + " " + formatMoney(stats.scenarioValue);
+                    msg = game.texts[195] + " " + formatMoney(stats.sortKey);
                     break;
             }
             if (stats.ready == 0)
@@ -344,14 +347,14 @@ final class GameScreen extends TycoonGame {
 
     private String hasFlag(final int index) {
         final PlayerStats stats = game.stats[index];
-        switch (sumMode) {
+        switch (menuCursor) {
             case 0: // summary depends on the scenario type
                 final int scenario[] = scenarios[scenarioIndex];
                 switch (scenario[0]) {
                     default:
                         return "UNDEFINED SCENARIO TYPE (" + String.valueOf(scenario[0]) + ")";
                     case 0:
-                        return game.texts[71] + " " + String.valueOf(stats.scenarioCount);
+                        return game.texts[71] + " " + String.valueOf(stats.holdings);
                     case 2:
                         return game.texts[131] + " " + formatMoney(stats.total);
                     case 3:
@@ -383,7 +386,7 @@ final class GameScreen extends TycoonGame {
 
     private void drawStatsScreen(final Graphics g) {
         int y = 0;
-        drawDetailPanel(g, previousState == 29 ? game.texts[95] : game.texts[148], 0);
+        drawDetailPanel(g, promptReturnState == 29 ? game.texts[95] : game.texts[148], 0);
         fillScreen(g);
         y += 2;
         drawShadowedText(g, game.texts[153], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
@@ -396,30 +399,30 @@ final class GameScreen extends TycoonGame {
         y += 15;
 
         for (int i = 0; i < 7; i++) {
-            drawShadowedText(g, game.texts[32 + game.currentUnit.upgradeCost[i]], rightX - 32, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-            drawShadowedText(g, String.valueOf(game.currentUnit.upgrades[game.currentUnit.upgradeCost[i]][2]) + "%", rightX, y, Graphics.TOP | Graphics.RIGHT, true, (game.currentUnit.upgrades[game.currentUnit.upgradeCost[i]][3] >= game.currentUnit.upgrades[game.currentUnit.upgradeCost[i]][4]) ? 0xf000 : 0xf00000);
+            drawShadowedText(g, game.texts[32 + game.currentUnit.productOrder[i]], rightX - 32, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+            drawShadowedText(g, String.valueOf(game.currentUnit.upgrades[game.currentUnit.productOrder[i]][2]) + "%", rightX, y, Graphics.TOP | Graphics.RIGHT, true, (game.currentUnit.upgrades[game.currentUnit.productOrder[i]][3] >= game.currentUnit.upgrades[game.currentUnit.productOrder[i]][4]) ? 0xf000 : 0xf00000);
             y += 15;
         }
     }
 
     private void drawLoadingBar(final Graphics g) {
-        if (loadingImage != null) {
+        if (imageA != null) {
             g.setColor(0x603060);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(loadingImage, 0, 4, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(imageA, 0, 4, Graphics.TOP | Graphics.LEFT);
             barVisible = true;
             // The background image is drawn once and then released. Later paints only redraw the
             // bar and its text over what is already on screen.
-            loadingImage = null;
+            imageA = null;
         }
         if (barVisible) {
             final int x = centerX - 50;
             final int y = screenHeight - 11;
             g.setColor(0xf0f0f0);
             g.drawRect(x - 2, y - 2, 0x64 + 3, 11);
-            // loadProgress runs from 0 to 7 and maps onto a 100-pixel bar. For example, 3 gives
+            // loadIndex runs from 0 to 7 and maps onto a 100-pixel bar. For example, 3 gives
             // 300 / 7 = 42 pixels.
-            g.fillRect(x, y, (0x64 * loadProgress) / 0x07, 0x07 + 1);
+            g.fillRect(x, y, (0x64 * loadIndex) / 0x07, 0x07 + 1);
             for (int i = 0; i < lineCount; i++) {
                 g.setFont(Fonts.secondary);
                 // Lines stack upward from the bar, 13 pixels apart, so the last line sits directly
@@ -544,10 +547,10 @@ final class GameScreen extends TycoonGame {
     }
 
     private void drawUnitRow(final Graphics g, final String title, final int y) {
-        drawFrameClipped(g, 0, 0 + 2, y + 1, 0x1e, 0x1b, 0x30 + 0x1e * activePlayer.kind, 178, true);
+        drawFrameClipped(g, 0, 0 + 2, y + 1, 0x1e, 0x1b, 0x30 + 0x1e * currentStats.kind, 178, true);
         drawShadowedText(g, title, 0x22, y, Graphics.TOP | Graphics.LEFT, true, TycoonGame.blendColor(0xf0f000, 0xf0f0f0, 20, frameCount, 1));
         drawShadowedText(g, getYearText(), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf000);
-        drawShadowedText(g, formatMoney(activePlayer.baseScore), 0x22, y + 15, Graphics.TOP | Graphics.LEFT, true, activePlayer.baseScore > 0 ? 0xf000 : 0xf00000);
+        drawShadowedText(g, formatMoney(currentStats.baseScore), 0x22, y + 15, Graphics.TOP | Graphics.LEFT, true, currentStats.baseScore > 0 ? 0xf000 : 0xf00000);
     }
 
     private void drawBoardPanel(final Graphics g, final String msg, final int flags) {
@@ -556,18 +559,18 @@ final class GameScreen extends TycoonGame {
             drawUnitRow(g, msg, 2);
         if (TycoonGame.hasBit(flags, 0x40)) {
             drawShadowedText(g, msg, centerX, 2, 17, true, 0xf0f000);
-            if (candidateCount > 0)
+            if (timer > 0)
                 drawTextKey(g, 154, centerX, 2 + 15, 17, true, 0xf0f0f0);
         }
         if (TycoonGame.hasBit(flags, 0x100)) {
             drawTextKey(g, 164, centerX, 2, 17, true, 0xf0f0f0);
-            if (cursorRow != -1)
-                drawShadowedText(g, game.texts[game.units[unitGrid[cursorRow][cursorCol]].rank], centerX, 2 + 15, 17, true, 0xf0f0f0);
+            if (selRow != -1)
+                drawShadowedText(g, game.texts[game.units[slotGrid[selRow][selCol]].rank], centerX, 2 + 15, 17, true, 0xf0f0f0);
         }
-        if (cursorRow != -1 && unitGrid[cursorRow][cursorCol] >= 0) {
+        if (selRow != -1 && slotGrid[selRow][selCol] >= 0) {
             final int y = 47 - 15;
             if (TycoonGame.hasBit(flags, 0x8)) {
-                drawShadowedText(g, game.texts[game.units[unitGrid[cursorRow][cursorCol]].rank], centerX, y, 17, true, 0xf0f0f0);
+                drawShadowedText(g, game.texts[game.units[slotGrid[selRow][selCol]].rank], centerX, y, 17, true, 0xf0f0f0);
             }
             boolean showPrice = false;
             boolean showYears = false;
@@ -575,7 +578,7 @@ final class GameScreen extends TycoonGame {
                 // When both flags 0x10 and 0x20 are set, the display alternates every 32 frames:
                 // the price shows during the first half and the owner during the second. Inactive
                 // cells always show the owner.
-                if ((frameCount & 32) == 0 && game.units[unitGrid[cursorRow][cursorCol]].active)
+                if ((frameCount & 32) == 0 && game.units[slotGrid[selRow][selCol]].active)
                     showPrice = true;
                 else
                     showYears = true;
@@ -588,12 +591,12 @@ final class GameScreen extends TycoonGame {
                     showPrice = true;
             }
             // Inactive units never show a price, whichever flags are set.
-            if (!game.units[unitGrid[cursorRow][cursorCol]].active)
+            if (!game.units[slotGrid[selRow][selCol]].active)
                 showPrice = false;
             if (showYears)
-                drawShadowedText(g, getOwnerName(game.units[unitGrid[cursorRow][cursorCol]].getType()), centerX, 47, 17, true, 0xf0f0f0);
+                drawShadowedText(g, getOwnerName(game.units[slotGrid[selRow][selCol]].getType()), centerX, 47, 17, true, 0xf0f0f0);
             if (showPrice)
-                drawStars(g, game.units[unitGrid[cursorRow][cursorCol]].cost, centerX, 45, true);
+                drawStars(g, game.units[slotGrid[selRow][selCol]].cost, centerX, 45, true);
         }
 
 
@@ -609,7 +612,7 @@ final class GameScreen extends TycoonGame {
             int px = gridX + 3;
             for (int xi = 0; xi < 6; xi++, px += 19) {
                 g.setClip(0, 0, screenWidth, screenHeight);
-                final Unit unit = game.units[unitGrid[yi][xi]];
+                final Unit unit = game.units[slotGrid[yi][xi]];
                 if (unit.getType() == game.highlightOwner) {
                     g.setColor(0xffffff);
                     g.fillRect(px - 1, py - 1, 18, 18);
@@ -622,7 +625,7 @@ final class GameScreen extends TycoonGame {
                         // Range 9 cells choose a 16-pixel frame by grid id minus 26. Range 8 cells
                         // share one frame. All other ranges are drawn as colored squares with slot
                         // dots.
-                        drawFrame(g, 0, px, py, 0x10, 0x10, 0xc0 + (unitGrid[yi][xi] - 26) * (0x10), 100);
+                        drawFrame(g, 0, px, py, 0x10, 0x10, 0xc0 + (slotGrid[yi][xi] - 26) * (0x10), 100);
                         break;
                     default:
                         g.setColor(game.palette[unit.range][0]);
@@ -632,12 +635,12 @@ final class GameScreen extends TycoonGame {
                             if (slot.isBlocked()) {
                                 g.setColor(0x808080);
                             } else
-                                g.setColor(game.palette[game.units[unitGrid[yi][xi]].range][1]);
-                            // A flagged open slot at level 0 blinks red in state 22 every 8
+                                g.setColor(game.palette[game.units[slotGrid[yi][xi]].range][1]);
+                            // A player-0 shop flagged in debt blinks red in state 22 every 8
                             // frames.
-                            if ((slot.level == 0 && slot.isOpen() && slot.flagged && state == 22 && (frameCount & 8) > 0))
+                            if ((slot.owner == 0 && slot.isRented() && slot.inDebt && screen == 22 && (frameCount & 8) > 0))
                                 g.setColor(0xf00000);
-                            if (game.units[unitGrid[yi][xi]].slots[k].kind != -1)
+                            if (game.units[slotGrid[yi][xi]].slots[k].product != -1)
                                 g.fillRect(px + 2 + slotOffsets[k][0] * 7, py + 2 + slotOffsets[k][1] * 7, 0x5, 0x5);
                         }
                         break;
@@ -652,20 +655,20 @@ final class GameScreen extends TycoonGame {
 
         g.setClip(0, 0, screenWidth, screenHeight);
         if (TycoonGame.hasBit(flags, 0x80))
-            drawActionButton(g, y, ((cursorRow == -1) ? true : false), ((cursorRow == -1) ? true : false));
+            drawActionButton(g, y, ((selRow == -1) ? true : false), ((selRow == -1) ? true : false));
         y += 15;
 
         if (TycoonGame.hasBit(flags, 0x4))
             drawScrollingText(g, y);
 
-        if (TycoonGame.hasBit(flags, 0x2) && cursorRow != -1) {
-            final int px = gridX + 3 + cursorCol * 19;
-            final int py2 = gridY + 3 + cursorRow * 19;
+        if (TycoonGame.hasBit(flags, 0x2) && selRow != -1) {
+            final int px = gridX + 3 + selCol * 19;
+            final int py2 = gridY + 3 + selRow * 19;
             int wiggle = wiggleTable[frameCount / 2 & 3] - 2;
             // In state 25 the cursor brackets stop moving once there are candidates. Otherwise
             // they pulse twice as fast as the usual wiggle.
-            if (state == 25) {
-                if (candidateCount > 0)
+            if (screen == 25) {
+                if (timer > 0)
                     wiggle = 0;
                 else {
                     wiggle = wiggleTable[frameCount & 3] - 2;
@@ -687,7 +690,7 @@ final class GameScreen extends TycoonGame {
 
             // The ring is green when the state and slot agree, meaning an empty slot in state 29
             // or an occupied one in state 23, and red otherwise.
-            if ((state == 29 && report.slotKind == -1) || (state == 23 && report.slotKind != -1))
+            if ((screen == 29 && selectedSlot.product == -1) || (screen == 23 && selectedSlot.product != -1))
                 drawBlinkRing(g, true);
             else
                 drawBlinkRing(g, false);
@@ -704,8 +707,8 @@ final class GameScreen extends TycoonGame {
             for (int slot_n = 0; slot_n < 4; slot_n++) {
                 // The directions table maps screen position slot_n to the unit's slot for the
                 // current rotation, so turning the view redraws the same slots in new places.
-                int r2 = game.directions[game.rotation][slot_n];
-                final Slot slot = game.units[unitGrid[cursorRow][cursorCol]].slots[r2];
+                int r2 = game.directions[game.facing][slot_n];
+                final Slot slot = game.units[slotGrid[selRow][selCol]].slots[r2];
                 drawPiece(g, slot, slot_n);
             }
         } else {
@@ -714,7 +717,7 @@ final class GameScreen extends TycoonGame {
         drawMarkers(g);
 
         g.setClip(0, 0, this.screenWidth, screenHeight);
-        Slot slot = game.units[unitGrid[cursorRow][cursorCol]].slots[game.directions[game.rotation][3]];
+        Slot slot = game.units[slotGrid[selRow][selCol]].slots[game.directions[game.facing][3]];
         drawCardStack(g, 0, 0 + 48 - 10, game.currentUnit, true);
         if (game.currentUnit.active)
             drawConnectors(g, true);
@@ -733,20 +736,20 @@ final class GameScreen extends TycoonGame {
             String status;
             final int y = screenHeight - 30 * 2;
             if (game.currentUnit.active) {
-                if (slot.kind != -1) {
-                    status = game.texts[32 + slot.kind];
-                    if (state == 23) {
-                        if (slot.kind != 0 && game.currentUnit.getType() == 0)
+                if (slot.product != -1) {
+                    status = game.texts[32 + slot.product];
+                    if (screen == 23) {
+                        if (slot.product != 0 && game.currentUnit.getType() == 0)
                             action = game.texts[156];
                         else
                             action = game.texts[155];
-                    } else if (state == 29) {
-                        if (slot.kind == 0 && game.currentUnit.getType() == 0 && game.palette[game.currentUnit.range][3] == 0)
+                    } else if (screen == 29) {
+                        if (slot.product == 0 && game.currentUnit.getType() == 0 && game.palette[game.currentUnit.range][3] == 0)
                             action = game.texts[175];
                     }
                 } else {
                     status = game.texts[157];
-                    if (state == 29) {
+                    if (screen == 29) {
                         action = game.texts[158];
 
                     }
@@ -770,14 +773,14 @@ final class GameScreen extends TycoonGame {
                 height += 4;
                 g.setColor(0x403840);
                 g.fillRect(centerX - width / 2, y - 2, width, height);
-                if (primaryLock == 0 && secondaryLock == 0) {
+                if (busyTicks == 0 && alertTicks == 0) {
                     if (game.currentUnit.active) {
                         drawFrameClipped(g, 0, 8, y, 15, 14, 0 + arrowState(0) * (15), 145, true);
                         drawFrameClipped(g, 0, this.screenWidth - 15 - 8, y, 15, 14, 0 + 30 + arrowState(1) * (15), 145, true);
                     }
                 } else {
                     action = null;
-                    if (primaryLock != 0)
+                    if (busyTicks != 0)
                         status = game.texts[159];
                     else
                         status = game.texts[160];
@@ -787,9 +790,9 @@ final class GameScreen extends TycoonGame {
                 }
 
                 int color = 0xf0f0f0;
-                // A flagged open slot at level 0 is shown in red in state 23, matching the board
+                // A player-0 shop flagged in debt is shown in red in state 23, matching the board
                 // blink.
-                if ((state == 23 && slot.level == 0 && slot.isOpen() && slot.flagged))
+                if ((screen == 23 && slot.owner == 0 && slot.isRented() && slot.inDebt))
                     color = 0xf00000;
 
                 drawShadowedText(g, status, centerX, y, 17, true, color);
@@ -815,7 +818,7 @@ final class GameScreen extends TycoonGame {
     }
 
     private void drawFrame(final Graphics g, final int imageIndex, final int xs, final int ys, final int xc, final int yc, final int cx, final int cy) {
-        drawImageClipped(g, sheets[imageIndex], xs, ys, xc, yc, cx, cy);
+        drawImageClipped(g, images[imageIndex], xs, ys, xc, yc, cx, cy);
     }
 
     /**
@@ -823,7 +826,7 @@ final class GameScreen extends TycoonGame {
      * screen so later drawing is not cut off.
      */
     private void drawFrameClipped(final Graphics g, final int imageIndex, final int xs, final int ys, final int xc, final int yc, final int cx, final int cy, final boolean resetClip) {
-        drawImageClipped(g, sheets[imageIndex], xs, ys, xc, yc, cx, cy);
+        drawImageClipped(g, images[imageIndex], xs, ys, xc, yc, cx, cy);
         if (resetClip) g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -849,68 +852,68 @@ final class GameScreen extends TycoonGame {
         int my;
         int i;
         int color;
-        // Kinds 0 and 1 have fixed color columns. Any other kind picks its column from variant,
+        // Products 0 and 1 have fixed color columns. Any other product picks its column from tier,
         // each column being 64 pixels wide.
-        if (slot.kind == 0)
+        if (slot.product == 0)
             color = 3 * 0x10 * 0x04;
-        else if (slot.kind == 1)
+        else if (slot.product == 1)
             color = 4 * 0x10 * 0x04;
         else
-            color = slot.variant * 0x10 * 0x04;
+            color = slot.tier * 0x10 * 0x04;
         for (i = 0; i < count; i++) {
             my = -(i * 16);
-            drawFrame(g, 0x1, 88 + tileOffsets[rot][0], 96 + my + tileOffsets[rot][1], 0x40, 0x20, color, 0 + slot.shade * 0x20);
-            // The bottom level and the top level (height - 1) use dedicated end frames, and the
+            drawFrame(g, 0x1, 88 + tileOffsets[rot][0], 96 + my + tileOffsets[rot][1], 0x40, 0x20, color, 0 + slot.variant * 0x20);
+            // The bottom level and the top level (level - 1) use dedicated end frames, and the
             // levels between use the plain body frame.
             if (i == 0)
-                drawFrame(g, 0x2, 88 + tileOffsets[rot][0], 96 + my + tileOffsets[rot][1], 0x40, 0x20, 0, 0 + 0x1f * slot.kind);
-            else if (i == slot.height - 1)
-                drawFrame(g, 0x2, 88 + tileOffsets[rot][0], 96 + my + tileOffsets[rot][1], 0x40, 0x20, 0x40, 0 + 0x1f * slot.kind);
+                drawFrame(g, 0x2, 88 + tileOffsets[rot][0], 96 + my + tileOffsets[rot][1], 0x40, 0x20, 0, 0 + 0x1f * slot.product);
+            else if (i == slot.level - 1)
+                drawFrame(g, 0x2, 88 + tileOffsets[rot][0], 96 + my + tileOffsets[rot][1], 0x40, 0x20, 0x40, 0 + 0x1f * slot.product);
             else
                 drawFrame(g, 0x1, 88 + tileOffsets[rot][0], 96 + my + tileOffsets[rot][1], 0x40, 0x1f, color, 0x8c);
         }
         // The cap goes on only once the stack reaches full height, or when forced by the gap flag.
-        if (count > 0 && (i == slot.height || gap))
-            drawFrame(g, 0x1, 88 + tileOffsets[rot][0], 96 - i * 16 + tileOffsets[rot][1] - 7, 0x40, 0x26, color, 0x40 + 0x26 * slot.shade);
+        if (count > 0 && (i == slot.level || gap))
+            drawFrame(g, 0x1, 88 + tileOffsets[rot][0], 96 - i * 16 + tileOffsets[rot][1] - 7, 0x40, 0x26, color, 0x40 + 0x26 * slot.variant);
     }
 
     private void drawPiece(final Graphics g, final Slot slot, final int rot) {
         int count;
 
-        if (slot.kind == -1 || slot.height == 0)
+        if (slot.product == -1 || slot.level == 0)
             return;
         // Modes 0, 3 and 5 grow the raised stack by one level per 4 progress ticks. Mode 1 shows
         // it at full height.
-        if (slot.mode == 0 || slot.mode == 1 || slot.mode == 3 || slot.mode == 5) {
-            if (slot.mode == 0 || slot.mode == 3 || slot.mode == 5)
-                count = slot.progress / 4;
+        if (slot.phase == 0 || slot.phase == 1 || slot.phase == 3 || slot.phase == 5) {
+            if (slot.phase == 0 || slot.phase == 3 || slot.phase == 5)
+                count = slot.phaseTicks / 4;
             else
-                count = slot.height;
+                count = slot.level;
             drawStack(g, rot, count, true);
         }
-        if (slot.mode == 1 || slot.mode == 2 || slot.mode == 3 || slot.mode == 6 || slot.mode == 5 || slot.mode == 4 || slot.mode == 7) {
-            // A positive lift overrides progress: lift / 8 levels are drawn with the top cap
+        if (slot.phase == 1 || slot.phase == 2 || slot.phase == 3 || slot.phase == 6 || slot.phase == 5 || slot.phase == 4 || slot.phase == 7) {
+            // A positive effectTicks overrides phaseTicks: effectTicks / 8 levels are drawn with the top cap
             // forced.
-            if (slot.lift > 0) {
-                count = (slot.lift / 2) / 4;
+            if (slot.effectTicks > 0) {
+                count = (slot.effectTicks / 2) / 4;
                 drawPieceStack(g, slot, rot, count, true);
             } else {
-                if (slot.mode == 1)
-                    count = slot.progress / 4;
+                if (slot.phase == 1)
+                    count = slot.phaseTicks / 4;
                 else
-                    count = slot.height;
+                    count = slot.level;
                 drawPieceStack(g, slot, rot, count, false);
             }
         }
-        if (slot.mode == 0 || slot.mode == 1 || slot.mode == 2 || slot.mode == 3 || slot.mode == 6 || slot.mode == 4 || slot.mode == 5) {
-            // Modes 2, 4 and 6 shrink the base stack as progress rises, using height - progress /
+        if (slot.phase == 0 || slot.phase == 1 || slot.phase == 2 || slot.phase == 3 || slot.phase == 6 || slot.phase == 4 || slot.phase == 5) {
+            // Phases 2, 4 and 6 shrink the base stack as phaseTicks rises, using level - phaseTicks /
             // 4.
-            if (slot.mode == 0 || slot.mode == 3 || slot.mode == 5)
-                count = slot.progress / 4;
-            else if (slot.mode == 2 || slot.mode == 6 || slot.mode == 4)
-                count = slot.height - slot.progress / 4;
+            if (slot.phase == 0 || slot.phase == 3 || slot.phase == 5)
+                count = slot.phaseTicks / 4;
+            else if (slot.phase == 2 || slot.phase == 6 || slot.phase == 4)
+                count = slot.level - slot.phaseTicks / 4;
             else
-                count = slot.height;
+                count = slot.level;
             drawStack(g, rot, count, false);
         }
     }
@@ -955,7 +958,7 @@ final class GameScreen extends TycoonGame {
 
     private void drawHighlights(final Graphics g, final boolean bottom) {
         for (int i = 0; i < 3; i++) {
-            final short[] buffer = highlights[i];
+            final short[] buffer = vehicles[i];
             short cols = buffer[0];
             short px2 = buffer[1];
             short top = buffer[2];
@@ -997,19 +1000,19 @@ final class GameScreen extends TycoonGame {
         g.setColor(0xf0f0f0);
         int y = frameTop + 9;
         final int topLine = y;
-        // scrollOffset is in pixels and each line is 15 pixels tall. For example, 37 starts at
+        // listScroll is in pixels and each line is 15 pixels tall. For example, 37 starts at
         // line 2 and shifts the text up 7 pixels, with the clip hiding the partial line.
-        int lineIndex = scrollOffset / 15;
+        int lineIndex = listScroll / 15;
         g.setClip(0, y, screenWidth, 90);
-        y -= scrollOffset % 15;
+        y -= listScroll % 15;
         for (int r = 0; r < frameRows; r++) {
             // Rows past lineCount, and null entries, are skipped but still advance y. The list can
             // therefore be shorter than the seven-row frame.
             if (r < lineCount && lines[lineIndex] != null) {
                 String str;
-                // While boldHeader is set, the first two lines use the primary font and the rest
+                // While promptRequired is set, the first two lines use the primary font and the rest
                 // use the secondary font.
-                if ((lineIndex == 0 || lineIndex == 1) && boldHeader) {
+                if ((lineIndex == 0 || lineIndex == 1) && promptRequired) {
                     g.setFont(Fonts.primary);
                 } else
                     g.setFont(Fonts.secondary);
@@ -1020,7 +1023,7 @@ final class GameScreen extends TycoonGame {
         }
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        if (scrollOffset > 0) {
+        if (listScroll > 0) {
             int frame = 0;
             // The blink counters count down once per paint, and odd values select the alternate
             // arrow frame. The counter is reset when its arrow is hidden, so a stale blink never
@@ -1038,7 +1041,7 @@ final class GameScreen extends TycoonGame {
 
         // The down arrow stays visible while the offset is below (lineCount - 6) * 15 - 2. For
         // example, 10 lines hide it from offset 58 on.
-        if (scrollOffset < (lineCount - 6) * 15 - 2) {
+        if (listScroll < (lineCount - 6) * 15 - 2) {
             int frame = 24;
             if (game.scrollDownBlink > 0) {
                 if ((game.scrollDownBlink & 1) > 0)
@@ -1051,8 +1054,8 @@ final class GameScreen extends TycoonGame {
             game.scrollDownBlink = 0;
         }
 
-        if (state == 33) {
-            drawFrameClipped(g, 3, 85, 136, 0x5a, 0x45, 0 * 0x5a, 0 + 0x45 * portraitFrame, true);
+        if (screen == 33) {
+            drawFrameClipped(g, 3, 85, 136, 0x5a, 0x45, 0 * 0x5a, 0 + 0x45 * promptOption, true);
         }
     }
 
@@ -1075,8 +1078,8 @@ final class GameScreen extends TycoonGame {
         g.setColor((0x42) << 16 | (0x28) << 8 | 0x42);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        if (state != 33) {
-            if (state != 5)
+        if (screen != 33) {
+            if (screen != 5)
                 drawFrameClipped(g, 0, (centerX - 46) + 1, y, 0x5d, 0x2a, 155, 206, true);
             y += 43;
         }
@@ -1088,16 +1091,16 @@ final class GameScreen extends TycoonGame {
         g.drawString(mainTitle.toUpperCase(), centerX, y + 1, Graphics.TOP | Graphics.HCENTER);
         y += 13;
         g.drawLine(5, y, screenWidth - 6, y);
-        // A negative, odd menuBlink lightens the footer label.
-        if (game.menuBlink < 0) {
-            if ((game.menuBlink & 1) > 0) {
+        // A negative, odd holdTicks lightens the footer label.
+        if (game.holdTicks < 0) {
+            if ((game.holdTicks & 1) > 0) {
                 g.setColor(0xdcdcdc);
             }
         }
 
-        if (state != 6 && state != 43) {
-            if (state != 33) {
-                if (state != 5)
+        if (screen != 6 && screen != 43) {
+            if (screen != 33) {
+                if (screen != 5)
                     g.drawString(game.texts[96], screenWidth - 4, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 else
                     g.drawString(game.exitLabels[messageBox.offset + messageBox.depth], screenWidth - 4, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1116,12 +1119,12 @@ final class GameScreen extends TycoonGame {
         int y = drawTitleBar(g, messageBox.current);
 
 
-        if (game.menuBlink > 0) {
-            if ((game.menuBlink & 1) > 0) {
+        if (game.holdTicks > 0) {
+            if ((game.holdTicks & 1) > 0) {
                 g.setColor(0xdcdcdc);
             }
         }
-        if (state != 5)
+        if (screen != 5)
             g.drawString(game.texts[0], 5, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
         else
             g.drawString(game.selectLabels[messageBox.offset + messageBox.depth], 5, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
@@ -1138,10 +1141,10 @@ final class GameScreen extends TycoonGame {
             // uses its own list position. Either way the index must stay below the six entries in
             // colorPairs.
             int mi = game.lastIndex == -1 ? i + messageBox.offset : game.lastIndex;
-            // Bit 2 of menuBlink unhighlights the selected row every other 2-frame step, which
+            // Bit 2 of holdTicks unhighlights the selected row every other 2-frame step, which
             // makes it flash.
-            if (game.menuBlink > 0) {
-                if ((game.menuBlink & 2) > 0)
+            if (game.holdTicks > 0) {
+                if ((game.holdTicks & 2) > 0)
                     mc = 0;
             }
             g.setColor(colorPairs[mi][mc]);
@@ -1152,14 +1155,14 @@ final class GameScreen extends TycoonGame {
             g.drawLine(screenWidth - (8 + 0), y + 2 + 1, screenWidth - (8 + 0), y + 15 + 1);
 
 
-            if (game.iconMode != 0) {
+            if (game.repeatPhase != 0) {
                 drawFrameClipped(g, 0, 0 + 10, y + 2, 0x1e, 0x11, 0x4b + 0x1e * i, 0xa0, true);
             }
             drawOutlinedText(g, messageBox.texts[i + messageBox.offset].toUpperCase(), centerX, y + 5, Graphics.TOP | Graphics.HCENTER, 0xffffff);
             if (messageBox.depth == i)
                 h = y;
         }
-        if (state != 5) {
+        if (screen != 5) {
             drawFrameClipped(g, 0, centerX + 29, h + 12, 0x10, 0xe, 0x24, 163, true);
             // The up and down arrows use the absolute item index (offset + depth), so they reflect
             // the whole list rather than the visible window.
@@ -1170,13 +1173,13 @@ final class GameScreen extends TycoonGame {
     private void drawCenterPiece(final Graphics g) {
         // Range 8 always uses sprite 4. Any other range subtracts 26 from the grid id, which must
         // land in 0..3 because spriteRects has five entries.
-        int sprite = unitGrid[cursorRow][cursorCol];
+        int sprite = slotGrid[selRow][selCol];
         if (game.currentUnit.range == 8)
             sprite = 4;
         else
             sprite -= 26;
         final int[] rect = spriteRects[sprite];
-        drawImageClipped(g, centerImage, rect[0] + 88, rect[1] + 96, rect[2], rect[3], rect[4], rect[5]);
+        drawImageClipped(g, imageB, rect[0] + 88, rect[1] + 96, rect[2], rect[3], rect[4], rect[5]);
     }
 
     private void clearScreen(final Graphics g) {
@@ -1217,9 +1220,9 @@ final class GameScreen extends TycoonGame {
     }
 
     private void drawHint(final Graphics g) {
-        if (primaryLock == 0 && secondaryLock == 0 && !isMenuState()) {
-            if (hintTimer > 0) {
-                if (state == 22 || state == 28) {
+        if (busyTicks == 0 && alertTicks == 0 && !isMenuState()) {
+            if (nextState > 0) {
+                if (screen == 22 || screen == 28) {
                     drawFooterMessage(g, game.texts[48]);
                 } else {
                     drawFooterMessage(g, game.texts[96]);
@@ -1252,7 +1255,7 @@ final class GameScreen extends TycoonGame {
         int cy;
 
         cy = 96;
-        if (state == 23)
+        if (screen == 23)
             cy += 1;
 
 
@@ -1276,7 +1279,7 @@ final class GameScreen extends TycoonGame {
     }
 
     private void drawScrollingText(final Graphics g, final int y) {
-        if (!game.menuVisible) {
+        if (!game.inputOn) {
             final Font font = g.getFont();
             g.setFont(Fonts.ticker);
             g.setColor(0xf000);
@@ -1314,27 +1317,27 @@ final class GameScreen extends TycoonGame {
         drawShadowedText(g, getYearText(), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf000);
         y += 15;
         y += 15;
-        drawTextKey(g, 32 + report.slotKind, centerX, 47 - 15, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
+        drawTextKey(g, 32 + selectedSlot.product, centerX, 47 - 15, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         y += 15;
-        drawShadowedText(g, getOwnerName(report.owner), centerX, 47, 17, true, 0xf0f0f0);
+        drawShadowedText(g, getOwnerName(selectedSlot.owner), centerX, 47, 17, true, 0xf0f0f0);
         y += 15;
         drawShadowedText(g, game.texts[88], rightX - 48, 62, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, game.texts[62 + report.level], rightX, 62, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, game.texts[62 + selectedSlot.tier], rightX, 62, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawShadowedText(g, game.texts[148] + ":", rightX - 48, 77, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, formatMoney(report.cost), rightX, 77, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, formatMoney(selectedSlot.expenses), rightX, 77, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 203, rightX - 48, 92, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, formatMoney(report.upkeep), rightX, 92, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, formatMoney(selectedSlot.upkeep), rightX, 92, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 78, rightX - 48, 107, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, formatMoney(report.income), rightX, 107, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, formatMoney(selectedSlot.revenue), rightX, 107, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         // A result below zero is shown in red, both label and amount.
-        final int missed = (report.income) - (report.cost + report.upkeep);
+        final int missed = (selectedSlot.revenue) - (selectedSlot.expenses + selectedSlot.upkeep);
         drawTextKey(g, 89, rightX - 48, 122, Graphics.TOP | Graphics.RIGHT, true, missed >= 0 ? 0xf0f0f0 : 0xf00000);
         drawShadowedText(g, formatMoney(missed), rightX, 122, Graphics.TOP | Graphics.RIGHT, true, missed >= 0 ? 0xf0f0f0 : 0xf00000);
-        if (report.slotKind == 0) {
+        if (selectedSlot.product == 0) {
             y += 15;
             for (int i = 0; i < lineCount; i++) {
                 drawShadowedText(g, lines[i], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf000);
@@ -1350,32 +1353,32 @@ final class GameScreen extends TycoonGame {
         y += 2;
         drawTextKey(g, 66, 2, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f000);
         y += 30;
-        drawShadowedText(g, game.texts[32 + report.slotKind], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
+        drawShadowedText(g, game.texts[32 + selectedSlot.product], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         y += 15;
         drawShadowedText(g, game.texts[88], rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, game.texts[62 + report.level], rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, game.texts[62 + selectedSlot.tier], rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 200, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(report.quantity), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, String.valueOf(selectedSlot.capacity), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 201, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(game.cells[report.slotKind].price), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, String.valueOf(game.cells[selectedSlot.product].price), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 202, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(game.cells[report.slotKind].price * (report.quantity)), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, String.valueOf(game.cells[selectedSlot.product].price * (selectedSlot.capacity)), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 90, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(report.built), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, String.valueOf(selectedSlot.soldCount), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 91, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(report.lost), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, String.valueOf(selectedSlot.missedCount), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 92, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(game.cells[report.slotKind].limit), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        if (report.owner == 0) {
+        drawShadowedText(g, String.valueOf(game.cells[selectedSlot.product].unitValue), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        if (selectedSlot.owner == 0) {
             y += 15;
             drawTextKey(g, 93, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf000);
-            drawShadowedText(g, String.valueOf(report.bonus), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf000);
+            drawShadowedText(g, String.valueOf(selectedSlot.unitPrice), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf000);
 
             g.setColor(0xf0f0f0);
             g.drawString(game.texts[94], centerX, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
@@ -1385,40 +1388,40 @@ final class GameScreen extends TycoonGame {
     }
 
     private void drawHandScreen(final Graphics g) {
-        updateSlots();
+        collectOwnedSlots();
         clearScreen(g);
         int y = 0 + 2;
         drawTextKey(g, 161, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
-        drawShadowedText(g, game.texts[targetUnit.rank], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
-        if (targetUnit.active)
-            drawStars(g, targetUnit.cost, centerX, y + 15, true);
+        drawShadowedText(g, game.texts[unit.rank], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
+        if (unit.active)
+            drawStars(g, unit.cost, centerX, y + 15, true);
         final int gap = 8;
         // Candidate boxes are 28 pixels wide with an 8-pixel gap. For example, 3 candidates span
         // 28 + 36 * 2 = 100 pixels, centered on centerX.
-        final int width = 28 + (28 + gap) * (candidateCount - 1);
+        final int width = 28 + (28 + gap) * (timer - 1);
         final int size = 28;
         int x = centerX - width / 2;
         int py2 = centerY - 32;
-        g.setColor(game.palette[targetUnit.range][0]);
+        g.setColor(game.palette[unit.range][0]);
         g.setClip(0, 0, screenWidth, screenHeight);
         int px2 = x;
         int py3 = py2;
-        for (int i = 0; i < candidateCount; i++) {
-            Unit item = game.units[candidates[i]];
-            g.setColor(game.palette[targetUnit.range][0]);
+        for (int i = 0; i < timer; i++) {
+            Unit item = game.units[slotList[i]];
+            g.setColor(game.palette[unit.range][0]);
             g.fillRect(px2, py3, size, size);
-            switch (targetUnit.range) {
+            switch (unit.range) {
                 case 8:
                     drawFrame(g, 0, px2, py3, size, size, 0, 117);
                     break;
                 case 9:
-                    drawFrame(g, 0, px2, py3, size, size, (28) + (candidates[i] - 26) * (28), 117);
+                    drawFrame(g, 0, px2, py3, size, size, (28) + (slotList[i] - 26) * (28), 117);
                     break;
             }
             // The chosen candidate shows a blinking marker, on for 8 frames and off for 8 frames,
             // instead of its owner's portrait.
-            if (candidates[i] != chosenUnit) {
+            if (slotList[i] != frame) {
                 // An owner type of -1 means no owner, so the box is covered with the background
                 // tile instead of a portrait.
                 if (item.getType() != -1)
@@ -1439,7 +1442,7 @@ final class GameScreen extends TycoonGame {
                         g.setColor(0x808080);
                     } else
                         g.setColor(game.palette[item.range][1]);
-                    if (item.slots[slot_n].kind != -1)
+                    if (item.slots[slot_n].product != -1)
                         g.fillRect(px2 + 4 + (slot_n / 2) * 12, py3 + 4 + (slot_n & 1) * 12, 8, 8);
                 }
             }
@@ -1484,34 +1487,34 @@ final class GameScreen extends TycoonGame {
         int y = 0 + 2;
         drawTextKey(g, 80, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
-        drawShadowedText(g, game.texts[targetUnit.rank], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
+        drawShadowedText(g, game.texts[unit.rank], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 81, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
-        drawShadowedText(g, formatMoney(currentBid), centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
+        drawShadowedText(g, formatMoney(offerAmount), centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         y += 15;
         for (int i = 0; i < 3; i++)
             if (game.stats[i].ready != 0) {
                 int color = 0xb0b0b0;
-                if (i == bidderIndex)
+                if (i == activePlayer)
                     color = 0xf0f0f0;
                 drawFrameClipped(g, 0, 4, y - 5, 0x1e, 0x1b, 0x30 + 0x1e * game.stats[i].kind, 178, true);
                 drawTextKey(g, 193, centerX, y, Graphics.TOP | Graphics.RIGHT, true, color);
                 drawShadowedText(g, formatMoney(game.stats[i].baseScore), rightX, y, Graphics.TOP | Graphics.RIGHT, true, i == 0 ? game.stats[i].baseScore > 0 ? 0xf000 : 0xf00000 : color);
                 y += 15;
                 drawTextKey(g, 83, centerX, y, Graphics.TOP | Graphics.RIGHT, true, color);
-                if (game.stats[i].bid == -1)
+                if (game.stats[i].bidState == -1)
                     drawTextKey(g, 84, rightX, y, Graphics.TOP | Graphics.RIGHT, true, color);
                 else {
-                    if (i != bidderIndex)
-                        drawShadowedText(g, formatMoney(game.stats[i].bid), rightX, y, Graphics.TOP | Graphics.RIGHT, true, color);
-                    else if (bidPending > 0)
+                    if (i != activePlayer)
+                        drawShadowedText(g, formatMoney(game.stats[i].bidState), rightX, y, Graphics.TOP | Graphics.RIGHT, true, color);
+                    else if (offerDelay > 0)
                         drawTextKey(g, 85, rightX, y, Graphics.TOP | Graphics.RIGHT, true, color);
 
                 }
                 y += 15;
             }
-        if (bidderIndex == 0 && targetUnit.getType() == -1 && state == 27)
+        if (activePlayer == 0 && unit.getType() == -1 && screen == 27)
             drawSelectionMenu(g);
     }
 
@@ -1532,7 +1535,7 @@ final class GameScreen extends TycoonGame {
         // There are 32 marker slots, and a slot is active while element 0 is positive. Elements 1
         // and 2 are its position and element 3 picks its frame.
         for (int i = 0; i < 32; i++)
-            if ((marker = markers[i])[0] > 0)
+            if ((marker = effects[i])[0] > 0)
                 drawFrameClipped(g, 0, marker[1], marker[2], 0x10, 0xc, 80 + 16 * marker[3], 148, true);
     }
 
@@ -1542,7 +1545,7 @@ final class GameScreen extends TycoonGame {
      * in 0..3 even when the difference is negative.
      */
     private static boolean randomRange(final int mask, final int direction) {
-        return TycoonGame.hasBit(mask, 1 << (direction - game.rotation & 3));
+        return TycoonGame.hasBit(mask, 1 << (direction - game.facing & 3));
     }
 
 
@@ -1554,7 +1557,7 @@ final class GameScreen extends TycoonGame {
      * 6, so the test is bit 64; rotation 0 leaves the index unchanged.
      */
     private static boolean applyPercent(final int value, final int index) {
-        return TycoonGame.hasBit(value, 1 << ((index - game.rotation) - game.rotation & 7));
+        return TycoonGame.hasBit(value, 1 << ((index - game.facing) - game.facing & 7));
     }
 
     private void drawCardStack(final Graphics g, final int cx, final int cy, final Unit unit, final boolean top) {
@@ -1740,22 +1743,22 @@ final class GameScreen extends TycoonGame {
     private void drawDetailScreen(final Graphics g) {
         int y = 0 + 2;
         clearScreen(g);
-        drawFrameClipped(g, 0, centerX - 15, y, 0x1e, 0x1b, 0x30 + 0x1e * game.stats[targetUnit.getType()].kind, 178, true);
+        drawFrameClipped(g, 0, centerX - 15, y, 0x1e, 0x1b, 0x30 + 0x1e * game.stats[unit.getType()].kind, 178, true);
         y += 15;
         y += 15;
         for (int i = 0; i < lineCount; i++) {
             drawShadowedText(g, lines[i], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
             y += 15;
         }
-        drawStars(g, targetUnit.cost, centerX, y, true);
+        drawStars(g, unit.cost, centerX, y, true);
         y += 30;
 
-        for (int i = 0; i < game.palette[targetUnit.range][2]; i++) {
+        for (int i = 0; i < game.palette[unit.range][2]; i++) {
 
-            g.setColor(game.palette[targetUnit.range][0]);
+            g.setColor(game.palette[unit.range][0]);
             g.fillRect(2, y, 28, 28);
 
-            drawShadowedText(g, game.texts[game.units[game.palette[targetUnit.range][4 + i]].rank], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
+            drawShadowedText(g, game.texts[game.units[game.palette[unit.range][4 + i]].rank], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
             y += 15;
             y += 15;
 
@@ -1770,7 +1773,7 @@ final class GameScreen extends TycoonGame {
         drawTextKey(g, 196, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
         y += 15;
-        if (matchResult == 0)
+        if (winnerIndex == 0)
             drawTextKey(g, 197, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf000);
         else
             drawTextKey(g, 198, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf00000);
@@ -1808,13 +1811,13 @@ final class GameScreen extends TycoonGame {
                     break;
                 case 1:
                 case 3:
-                    msg = game.texts[193] + " " + formatMoney(stats.scenarioValue);
+                    msg = game.texts[193] + " " + formatMoney(stats.sortKey);
                     break;
                 case 0:
-                    msg = game.texts[194] + " " + String.valueOf(stats.scenarioValue);
+                    msg = game.texts[194] + " " + String.valueOf(stats.sortKey);
                     break;
                 case 2:
-                    msg = game.texts[195] + " " + formatMoney(stats.scenarioValue);
+                    msg = game.texts[195] + " " + formatMoney(stats.sortKey);
                     break;
             }
             if (stats.ready == 0)

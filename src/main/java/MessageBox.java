@@ -3,7 +3,7 @@ final class MessageBox {
 	public static int size;
 	public static String current;
 	public static final String[] texts = new String[8];
-	public static final int[] values = new int[8];
+	public static final int[] itemIds = new int[8];
 	public static final boolean[] flags = new boolean[8];
 	public static String savedCurrent;
 	public static final String[] savedTexts = new String[8];
@@ -15,7 +15,7 @@ final class MessageBox {
 		savedCurrent = current;
 		for (int i = 0; i < 8; i++) {
 			savedTexts[i] = texts[i];
-			savedValues[i] = values[i];
+			savedValues[i] = itemIds[i];
 			savedFlags[i] = flags[i];
 		}
 	}
@@ -24,7 +24,7 @@ final class MessageBox {
 		current = savedCurrent;
 		for (int i = 0; i < 8; i++) {
 			texts[i] = savedTexts[i];
-			values[i] = savedValues[i];
+			itemIds[i] = savedValues[i];
 			flags[i] = savedFlags[i];
 		}
 	}
@@ -55,7 +55,7 @@ final class MessageBox {
 		if (size < 8) {
 			texts[size] = t;
 			flags[size] = selectable;
-			values[size++] = idx;
+			itemIds[size++] = idx;
 		}
 	}
 
@@ -63,7 +63,7 @@ final class MessageBox {
 
 	public static final void addTextById(int id, int value) {pushText(Game.texts[id], value, true);}
 
-	public static final void pushTextById(int id, int idx, boolean selectable) {pushText(Game.texts[id], idx, selectable);}
+	public static final void addTextById(int id, int idx, boolean selectable) {pushText(Game.texts[id], idx, selectable);}
 
 	/**
 	 * Recurses until it lands on a selectable entry; if none lies above, it calls itself again at

@@ -3,25 +3,25 @@ public final class PlayerStats {
 	public int baseScore, bestScore;
 	public int side;
 	int kind;
-	int wins, losses, draws;
-	int rounds, hits, misses;
-	int level, rating, rankPoints;
-	int combo, streak, bonusCount, rebuilds, turns;
+	int incomeA, incomeB, incomeC;
+	int incomeD, incomeE, incomeF;
+	int strategy, bid, sortKey;
+	int bidState, lossStreak, holdings, earned, balance;
 	int total;
 	int subtotal;
 	int extra;
-	int player;
+	int id;
 
-	PlayerStats(int player) {this.player = player;}
+	PlayerStats(int player) {this.id = player;}
 
 	final String getLabel() {
-		if (player == 0) return Game.texts[102];
+		if (id == 0) return Game.texts[102];
 		return Game.texts[41 + kind];
 	}
 
 	/**
 	 * Total is baseScore plus the damage of units of this player's type plus, for active units
-	 * only, value * (level + 1) * power over slots of that type. A slot with value 5, level 2 and
+	 * only, level * (tier + 1) * power over slots this player owns. A slot with level 5, tier 2 and
 	 * power 3 adds 45.
 	 */
 	final void computeTotal() {
@@ -30,10 +30,10 @@ public final class PlayerStats {
 		for (int i = 0; i < 30; i++) {
 			Unit u;
 			// Scans all 30 entries, so every Game.units element must be non-null.
-			if (Unit.typeOf(u = Game.units[i]) == this.player) subtotal += u.damage;
+			if (Unit.typeOf(u = Game.units[i]) == this.id) subtotal += u.damage;
 			if (u.active) for (int j = 0; j < 4; j++) {
 				Slot s;
-				if ((s = u.slots[j]).type == this.player) extra += s.value * (s.level + 1) * u.power;
+				if ((s = u.slots[j]).owner == this.id) extra += s.level * (s.tier + 1) * u.power;
 			}
 		}
 		total = baseScore + extra + subtotal;

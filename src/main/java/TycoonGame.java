@@ -14,6 +14,7 @@ import javax.microedition.rms.RecordStore;
 public class TycoonGame extends Game
 {
     int waitTicks;
+    MessageBox messageBox;
     private int savedAmount;
     private int pendingType;
     boolean dealDone = false;
@@ -35,12 +36,12 @@ public class TycoonGame extends Game
     int introX;
     long introStartTime;
     int lineCount;
-    final String[] wrappedLines = new String[64];
+    final String[] lines = new String[64];
     String tickerText;
     int tickerIndex;
     private int tickerWidth;
-    int tickerOffset;
-    int tickerPixel;
+    int tickerTicks;
+    int tickerShift;
     int tickerCharWidth;
     int timer;
     final int[] slotList = {0, 0, 0, 0};
@@ -56,17 +57,17 @@ public class TycoonGame extends Game
             leftHanded = true;
         }
         gameCanvas = canvas;
-        new MessageBox();
+        messageBox = new MessageBox();
         soundPlayer = new SoundPlayer();
         if (platform.indexOf("7610") != -1 || platform.indexOf("6620") != -1) {
-            soundPlayer.compatMode = true;
+            soundPlayer.lowVolume = true;
         }
         title = dlet.getAppProperty("MIDlet-Version");
         screenWidth = ((Canvas) canvas).getWidth();
         screenHeight = ((Canvas) canvas).getHeight();
-        halfWidth = screenWidth / 2;
-        rightEdge = screenWidth - 1;
-        halfHeight = screenHeight / 2;
+        centerX = screenWidth / 2;
+        rightX = screenWidth - 1;
+        centerY = screenHeight / 2;
         midlet = dlet;
         // Prefs are read before they are written so the stored sound and first-run flags survive,
         // and writing them back creates record 1 on a first run.
@@ -300,8 +301,8 @@ public class TycoonGame extends Game
             case 11:
             case 12:
             case 13:
-                scrollUpTicks = 0;
-                scrollDownTicks = 0;
+                scrollUpBlink = 0;
+                scrollDownBlink = 0;
                 nextState = 8;
                 promptRequired = false;
                 switch (screen) {
@@ -535,7 +536,7 @@ public class TycoonGame extends Game
                 // an earlier one.
                 for (short i = 0; i < 30; i++) {
                     if (units[i].getType() != -1) {
-                        firstSlotByOwner[units[i].getType()] = i;
+                        featuredUnits[units[i].getType()] = i;
                     }
                 }
                 return;
@@ -562,10 +563,10 @@ public class TycoonGame extends Game
                 return;
             case 46:
                 wrapText(gameCanvas.boldFont, texts[209], screenWidth - 4);
-                stateTicks = 0;
+                frameCount = 0;
                 return;
             case 47:
-                stateTicks = 0;
+                frameCount = 0;
                 return;
             default:
                 return;
@@ -744,7 +745,7 @@ public class TycoonGame extends Game
                 }
                 break;
             case 3:
-                if (stateTicks >= 60) {
+                if (frameCount >= 60) {
                     gameCanvas.thread = null;
                     midlet.notifyDestroyed();
                     return;
@@ -775,16 +776,16 @@ public class TycoonGame extends Game
                 }
                 if (hasFlag(4) && listScroll > 0) {
                     listScroll -= 2;
-                    if (scrollUpTicks == 0) {
-                        scrollUpTicks = 10;
+                    if (scrollUpBlink == 0) {
+                        scrollUpBlink = 10;
                     }
                 }
                 // Stops scrolling once the last of lineCount lines at 15 pixels each fits on a
                 // six-line view.
                 if (hasFlag(8) && listScroll <= (lineCount - 6) * 15 - 2) {
                     listScroll += 2;
-                    if (scrollDownTicks == 0) {
-                        scrollDownTicks = 10;
+                    if (scrollDownBlink == 0) {
+                        scrollDownBlink = 10;
                     }
                 }
                 if (holdTicks < 0) {
@@ -1187,13 +1188,13 @@ public class TycoonGame extends Game
                 }
                 break;
             case 46:
-                if (stateTicks < 100 && !consumeFlag(48, true)) {
+                if (frameCount < 100 && !consumeFlag(48, true)) {
                     break;
                 }
                 setState(4);
                 return;
             case 47:
-                if (stateTicks < 100 && !consumeFlag(48, true)) {
+                if (frameCount < 100 && !consumeFlag(48, true)) {
                     break;
                 }
                 setState(46);
@@ -1207,7 +1208,7 @@ public class TycoonGame extends Game
         if (player == -1) {
             return texts[97];
         }
-        return stats[player].getName();
+        return stats[player].getLabel();
     }
 
     /**
@@ -1215,7 +1216,7 @@ public class TycoonGame extends Game
      * menu index set by the caller.
      */
     private void selectLanguage(int index) {
-        loadStrings(languageFiles[index]);
+        loadStrings(langFiles[index]);
         trimStrings();
         if (texts[207].equals("EN")) {
             language = 0;
@@ -1737,8 +1738,8 @@ public class TycoonGame extends Game
                             slot.product = -1;
                             slot.owner = -1;
                         } else {
-                            spawnEffect((short) (88 + GameScreen.slotPositions[3][0] + nextRandom(64)),
-                                    (short) (96 + GameScreen.slotPositions[3][1] - slot.effectTicks / 2));
+                            spawnEffect((short) (88 + GameScreen.tileOffsets[3][0] + nextRandom(64)),
+                                    (short) (96 + GameScreen.tileOffsets[3][1] - slot.effectTicks / 2));
                         }
                     }
                 }
@@ -2046,7 +2047,7 @@ public class TycoonGame extends Game
      * the same meaning on every screen.
      */
     private void handleMenuItem(int index) {
-        if (MessageBox.enabled[index] && index < MessageBox.count) {
+        if (MessageBox.flags[index] && index < MessageBox.size) {
             if (MessageBox.itemIds[index] >= 1000 && MessageBox.itemIds[index] <= 1009) {
                 pendingSlot = MessageBox.itemIds[index] - 1000;
                 if (screen == 19) {
@@ -2219,7 +2220,7 @@ public class TycoonGame extends Game
                     return;
                 case 41:
                     nextState = 0;
-                    stateTicks = 0;
+                    frameCount = 0;
                     soundPlayer.stopAllSounds();
                     screen = 3;
                     return;
@@ -2611,7 +2612,7 @@ public class TycoonGame extends Game
                 else {
                     this.showMessage(41, getPlayerName(this.offerFrom) + " " + texts[(this.offerFrom == 0) ? 204 : 100] + " " + texts[this.unit.rank] + " " + texts[101] + " " + this.formatMoney(this.offerAmount));
                 }
-                this.pendingOwner = stats[this.offerFrom].kind;
+                this.messageIcon = stats[this.offerFrom].kind;
                 currentUnit = units[slotGrid[this.selRow][this.selCol]];
             }
             else {
@@ -3075,7 +3076,7 @@ public class TycoonGame extends Game
     }
 
     /**
-     * Fills wrappedLines with at most 64 lines. Lines break at the last space before width, or on
+     * Fills lines with at most 64 lines. Lines break at the last space before width, or on
      * newline or '@'. The message must not be empty or all spaces, since the trim loop reads the
      * last character.
      */
@@ -3109,7 +3110,7 @@ public class TycoonGame extends Game
                     if (charIndex > lineStart || charIndex == lineStart) charIndex--;
                 }
 
-                wrappedLines[lineCount++] = message.substring(lineStart, charIndex + 1);
+                lines[lineCount++] = message.substring(lineStart, charIndex + 1);
 
                 if (lineCount >= 64) {
                     System.out.println("MAXWRAPLINES Exceeded");
@@ -3128,7 +3129,7 @@ public class TycoonGame extends Game
             charIndex++;
         }
         if (charIndex != lineStart) {
-            wrappedLines[lineCount++] = message.substring(lineStart, charIndex);
+            lines[lineCount++] = message.substring(lineStart, charIndex);
         }
         if (lineCount >= 64) {
             System.out.println("MAXWRAPLINES Exceeded");
@@ -3137,10 +3138,10 @@ public class TycoonGame extends Game
 
     private void showMessage(int promptState, String message) {
         wrapText(gameCanvas.boldFont, message, 128);
-        pendingOwner = -1;
+        messageIcon = -1;
         MessageBox.showTextTimed("", 64);
         for (int i = 0; i < this.lineCount; i++) {
-            MessageBox.addText(wrappedLines[i], 0);
+            MessageBox.addText(lines[i], 0);
         }
         this.promptState = promptState;
         setState(14);
@@ -3191,9 +3192,9 @@ public class TycoonGame extends Game
         tickerText += text;
         tickerWidth = gameCanvas.titleFont.stringWidth(tickerText);
         tickerWidth += screenWidth;
-        tickerOffset = 0;
-        tickerPixel = 0;
-        tickerCharWidth = gameCanvas.titleFont.stringWidth(tickerText.substring(tickerOffset, tickerOffset + 1));
+        tickerTicks = 0;
+        tickerShift = 0;
+        tickerCharWidth = gameCanvas.titleFont.stringWidth(tickerText.substring(tickerTicks, tickerTicks + 1));
     }
 
     private static int interpolate(final int n, final int n2, final int n3, final int n4) {
@@ -3442,7 +3443,7 @@ public class TycoonGame extends Game
             selCol = bestCol;
             selRow = bestRow;
         }
-        if (curCol != selCol || curRow != selRow) stateTicks = 0;
+        if (curCol != selCol || curRow != selRow) frameCount = 0;
     }
 
     private void beginConstruction(Unit unit, Slot slot, int type) {
@@ -3506,7 +3507,7 @@ public class TycoonGame extends Game
         }
     }
 
-    final int getArrowFlash(int direction) {
+    final int arrowState(int direction) {
         if (flashTicks > 0 && flashDirection == direction) {
             return 1;
         }
@@ -3621,7 +3622,7 @@ public class TycoonGame extends Game
     }
 
     private void initFacility(final Unit unit) {
-        unit.upgradeCost = 0;
+        unit.radius = 0;
         unit.delay = 0;
         unit.timer = 0;
         unit.count = 0;
@@ -3634,14 +3635,14 @@ public class TycoonGame extends Game
         }
         switch (unit.cost) {
             case 0: {
-                unit.upgradeCost = randomBitsInRange(4, 0, 2);
+                unit.radius = randomBitsInRange(4, 0, 2);
                 unit.count = randomBitsInRange(8, 0, 3);
                 unit.bonus = (unit.count & randomBitsInRange(8, 6, 8));
                 unit.timer = randomBitsInRange(8, 0, 3);
                 break;
             }
             case 1: {
-                unit.upgradeCost = randomBitsInRange(4, 0, 1);
+                unit.radius = randomBitsInRange(4, 0, 1);
                 unit.count = randomBitsInRange(8, 1, 4);
                 unit.sellValue = randomBitsInRange(8, 0, 3);
                 do {
@@ -3701,14 +3702,14 @@ public class TycoonGame extends Game
         return count;
     }
 
-    final String getOwnerLabel(int owner) {
+    final String getOwnerName(int owner) {
         if (owner == 0 && (language == 4 || language == 3)) {
             return texts[206];
         }
         if (owner == -1) {
             return texts[87] + " " + texts[97];
         }
-        return texts[87] + " " + stats[owner].getName();
+        return texts[87] + " " + stats[owner].getLabel();
     }
 
     final void loadData() {

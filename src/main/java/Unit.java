@@ -13,7 +13,7 @@ public final class Unit {
 	 * 0..31.
 	 */
 	public final int[][] upgrades = new int[9][6];
-	public final int[] upgradeCost = new int[9];
+	public final int[] productOrder = new int[9];
 	public int power;
 	public int cooldown;
 	public int radius;
@@ -41,16 +41,16 @@ public final class Unit {
 		type = t;
 		// Passes range, not the new type, to the facility-owner update.
 		TycoonGame.updateFacilityOwner(range);
-		// Only occupied slots follow the new type; free slots keep owner -1 and their old type.
-		for (int i = 0; i < 4; i++) if (slots[i].owner != -1) slots[i].type = t;
+		// Only occupied slots follow the new owner; free slots keep product -1 and their old owner.
+		for (int i = 0; i < 4; i++) if (slots[i].product != -1) slots[i].owner = t;
 	}
 
 	/**
-	 * A slot is free when its owner is -1, the value every new Slot is expected to start with.
+	 * A slot is free when its product is -1, the value every new Slot is expected to start with.
 	 */
 	final int countFreeSlots() {
 		int n = 0;
-		for (int i = 0; i < 4; i++) if (slots[i].owner == -1) n++;
+		for (int i = 0; i < 4; i++) if (slots[i].product == -1) n++;
 		return n;
 	}
 
