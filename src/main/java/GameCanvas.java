@@ -56,7 +56,8 @@ final class GameCanvas
 
 	/**
 	 * Runs one frame per call and reschedules itself through callSerially at the end instead of
-	 * looping, so frames run on the event thread between paints and key events.
+	 * looping, so frames run on the event thread between paints and key events. Clearing thread
+	 * on exit ends the loop.
 	 */
 	public final void run  () {
 		long time, elapsed;
@@ -96,7 +97,7 @@ final class GameCanvas
 		}
 		catch(Exception exception1) {}
 
-		Display.getDisplay(Game.midlet).callSerially(this);
+		if (thread != null) Display.getDisplay(Game.midlet).callSerially(this);
 	}
 
 	final int[] getKeyCodes() {
