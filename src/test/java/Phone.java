@@ -15,6 +15,19 @@ import org.microemu.app.Headless;
 final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SELECT = -6, BACK = -7;
 
+	/** An exception that escaped into one of the emulator's threads; it fails the next wait. */
+	static volatile Throwable crash;
+
+	static {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+		try {
+			// A record store of this JVM's own: "--rms file" keeps it across restarts of the MIDlet.
+			System.setProperty("user.home", java.nio.file.Files.createTempDirectory("monotyc").toString());
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Starts the MIDlet from the built JAD; extra emulator arguments, such as "--rms", "file", go first. */
 	static TycoonGame start(String... options) {
 		GameScreen.game = null;
@@ -43,6 +56,27 @@ final class Phone {
 		waitScreen(6);
 	}
 
+	/** From the main menu: a new game of the given scenario and character, up to the rent map. */
+	static void newGame(int scenario, int character) {
+		press(FIRE);
+		waitScreen(15);
+		for (int n = 0; n < scenario; n++) press(DOWN);
+		press(FIRE);
+		waitScreen(17);
+		for (int n = 0; n < character; n++) press(DOWN);
+		press(FIRE);
+		waitScreen(10);
+		press(FIRE);
+		waitScreen(33);
+		press(FIRE);
+		waitScreen(38);
+		waitScreen(39);
+		press(FIRE);
+		waitScreen(33);
+		press(FIRE);
+		waitScreen(28);
+	}
+
 	/** From the main menu: Exit, then yes, and waits until the MIDlet has ended. */
 	static void exit() {
 		TycoonGame game = game();
@@ -58,33 +92,56 @@ final class Phone {
 		return (TycoonGame) GameScreen.game;
 	}
 
-	/** Presses and releases a key, and waits until the game has taken it (the back key acts at once). */
+	/**
+	 * Presses a key, holds it until the game has taken it or for a few frames, releases it, and
+	 * waits until it is taken (the back key acts at once).
+	 */
 	static void press(int key) {
 		int bit = key == BACK ? 0 : 1 << new int[] {2, 3, 0, 1, 4, 5}[-key - 1];
-		CountDownLatch pressed = new CountDownLatch(1);
 		GameCanvas canvas = game().gameCanvas;
+		onEventThread(() -> canvas.keyPressed(key));
+		long end = System.currentTimeMillis() + 200;
+		while ((Game.keyState & bit) != 0 && System.currentTimeMillis() < end) sleep(10);
+		onEventThread(() -> canvas.keyReleased(key));
+		waitFor("key " + key + " to be taken", () -> (Game.keyState & bit) == 0);
+	}
+
+	/** Holds a key down until the condition holds, then releases it. */
+	static void hold(int key, String what, BooleanSupplier until) {
+		GameCanvas canvas = game().gameCanvas;
+		onEventThread(() -> canvas.keyPressed(key));
+		waitFor(what, until);
+		onEventThread(() -> canvas.keyReleased(key));
+	}
+
+	/** Runs on the emulator's event thread, as the emulator calls the canvas, and waits for it. */
+	static void onEventThread(Runnable action) {
+		CountDownLatch done = new CountDownLatch(1);
 		Display.getDisplay(Game.midlet).callSerially(() -> {
-			canvas.keyPressed(key);
-			canvas.keyReleased(key);
-			pressed.countDown();
+			action.run();
+			done.countDown();
 		});
 		try {
-			if (!pressed.await(10, TimeUnit.SECONDS)) fail("the emulator took no key");
+			if (!done.await(10, TimeUnit.SECONDS)) fail("the emulator's event thread is stuck");
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		waitFor("key " + key + " to be taken", () -> (Game.keyState & bit) == 0);
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
+			if (crash != null) throw new AssertionError("the game crashed", crash);
 			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + " (screen " + game().screen + ")");
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			sleep(10);
 		}
 	}
 
