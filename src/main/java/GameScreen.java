@@ -1518,7 +1518,7 @@ final class GameScreen extends TycoonGame {
             drawSelectionMenu(g);
     }
 
-    private void drawStars(final Graphics g, int x, final int y, int value, boolean center) {
+    private void drawStars(final Graphics g, int value, int x, final int y, boolean center) {
         int count;
         // One star is drawn per point plus one, so value 0 still shows a single star. Centering
         // uses 15 pixels per star while stars are placed 16 apart, so a centered row sits about
