@@ -2110,8 +2110,8 @@ public class TycoonGame extends Game
                         return;
                     }
                     Slot quote = new Slot();
-                    quote.tier = pendingProduct;
-                    quote.level = pendingQuantity;
+                    quote.tier = selectedSlot.tier;
+                    quote.level = selectedSlot.level;
                     quote.product = pendingSlot;
                     showMessage(29, texts[205] + " " + formatMoney(calcBaseValue(currentUnit, quote)));
                     screen = 44;
