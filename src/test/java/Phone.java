@@ -77,6 +77,69 @@ final class Phone {
 		waitScreen(28);
 	}
 
+	/**
+	 * From the rent map: on the selected site's first empty lot (turning left), rents the shop at the
+	 * given rows of the product, size and quality menus; returns the lot, at the prompt before the day.
+	 */
+	static Slot rent(int product, int size, int quality) {
+		TycoonGame game = game();
+		press(FIRE);
+		waitScreen(29);
+		while (game.selectedSlot.product != -1) press(LEFT);
+		Slot lot = game.selectedSlot;
+		press(FIRE);
+		waitScreen(18);
+		for (int n = 0; n < product; n++) press(DOWN);
+		press(FIRE);
+		waitScreen(20);
+		for (int n = 0; n < size; n++) press(DOWN);
+		press(FIRE);
+		waitScreen(21);
+		for (int n = 0; n < quality; n++) press(DOWN);
+		press(FIRE);
+		waitScreen(43);
+		press(FIRE);
+		waitScreen(33);
+		return lot;
+	}
+
+	/** From the build map: the build row, the site draw, and an auction the player passes, up to the rent map. */
+	static void passAuctionToRentMap() {
+		TycoonGame game = game();
+		while (game.selRow != -1) press(DOWN);
+		press(FIRE);
+		waitScreen(33);
+		press(FIRE);
+		waitScreen(25);
+		waitFor("the draw to stop", () -> game.timer < 0);
+		press(FIRE);
+		waitScreen(26);
+		press(FIRE);
+		waitScreen(27);
+		waitFor("the player's turn", () -> game.inputOn);
+		press(DOWN);
+		press(FIRE);
+		waitFor("the auction's result", () -> game.screen == 14);
+		press(FIRE);
+		if (game.screen == 41) press(FIRE);
+		waitScreen(33);
+		press(FIRE);
+		waitScreen(28);
+	}
+
+	/** From the prompt before the day: runs the day, the year end and the ranking, up to the build map. */
+	static void nextYear() {
+		press(FIRE);
+		waitScreen(30);
+		waitScreen(31);
+		press(FIRE);
+		waitScreen(40);
+		press(FIRE);
+		waitScreen(33);
+		press(FIRE);
+		waitScreen(22);
+	}
+
 	/** From the main menu: Exit, then yes, and waits until the MIDlet has ended. */
 	static void exit() {
 		TycoonGame game = game();
@@ -86,6 +149,11 @@ final class Phone {
 		press(FIRE);
 		waitScreen(3);
 		waitFor("the MIDlet to end", () -> game.gameCanvas.thread == null);
+	}
+
+	/** The amount in a price the game shows, such as "Cost: £30". */
+	static int amount(String shown) {
+		return Integer.parseInt(shown.replaceAll("[^0-9]", ""));
 	}
 
 	static TycoonGame game() {
