@@ -2718,9 +2718,6 @@ public class TycoonGame extends Game
         stats[n].ready = 0;
         for (int i = 0; i < 30; ++i) {
             final Unit unit = units[i];
-            if (unit.getType() == n) {
-                unit.setType(-1);
-            }
             if (unit.active) {
                 for (int b = 0; b < 4; ++b) {
                     final Slot slot = unit.slots[b];
@@ -2734,6 +2731,9 @@ public class TycoonGame extends Game
                         }
                     }
                 }
+            }
+            if (unit.getType() == n) {
+                unit.setType(-1);
             }
         }
     }
