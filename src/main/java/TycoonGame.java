@@ -1475,8 +1475,8 @@ public class TycoonGame extends Game
                                 slot.product = dataInputStream.readInt();
                                 slot.level = dataInputStream.readByte();
                                 slot.variant = dataInputStream.readByte();
-                                // Slot owner is not stored; it is rebuilt from the unit's owner.
-                                slot.owner = units[j].getType();
+                                // Slot owner is not stored; an occupied slot gets the unit's owner back, an empty one none.
+                                slot.owner = slot.product == -1 ? -1 : units[j].getType();
                                 slot.tier = dataInputStream.readByte();
                                 slot.phaseTicks = dataInputStream.readByte();
                                 slot.phase = dataInputStream.readByte();
