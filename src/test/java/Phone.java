@@ -113,6 +113,7 @@ final class Phone {
 		waitScreen(25);
 		waitFor("the draw to stop", () -> game.timer < 0);
 		press(FIRE);
+		if (game.screen == 33) press(FIRE); // a first-time hint on works and stations
 		waitScreen(26);
 		press(FIRE);
 		waitScreen(27);
@@ -143,7 +144,7 @@ final class Phone {
 	/** From the main menu: Exit, then yes, and waits until the MIDlet has ended. */
 	static void exit() {
 		TycoonGame game = game();
-		for (int n = 0; n < 3; n++) press(DOWN);
+		while (MessageBox.depth < MessageBox.size - 1) press(DOWN);
 		press(FIRE);
 		waitScreen(2);
 		press(FIRE);
