@@ -14,9 +14,7 @@ public class AuctionTest {
 		Phone.chooseLanguage(0);
 		Phone.skipToMainMenu();
 		Phone.newGame(0, 0);
-		while (game.selRow != -1) Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		Phone.buildRow();
 		Phone.nextYear();
 
 		Set<Unit> owned = new HashSet<>(), viewed = new HashSet<>();
@@ -37,9 +35,7 @@ public class AuctionTest {
 		}
 		assertEquals("every owned site can be reached and viewed", owned, viewed);
 
-		while (game.selRow != -1) Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		Phone.buildRow();
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(25);
 		Phone.waitFor("the draw to stop", () -> game.timer < 0);

@@ -17,9 +17,7 @@ public class DayTest {
 		Phone.onEventThread(() -> station.setType(0)); // the player holds one station: a 7% share
 		int[] cash = new int[3];
 		for (int p = 0; p < 3; p++) cash[p] = Game.stats[p].baseScore;
-		while (game.selRow != -1) Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		Phone.buildRow();
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(30);
 		Phone.press(Phone.FIRE);

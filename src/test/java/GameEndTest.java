@@ -20,9 +20,7 @@ public class GameEndTest {
 		Phone.newGame(scenario, 0);
 		assertTrue("a game in progress is saved", savedGameSize() > 0);
 		Phone.onEventThread(setUp);
-		while (game.selRow != -1) Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		Phone.buildRow();
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(32);
 		assertEquals(winner, game.winnerIndex);

@@ -103,12 +103,18 @@ final class Phone {
 		return lot;
 	}
 
-	/** From the build map: the build row, the site draw, and an auction the player passes, up to the rent map. */
-	static void passAuctionToRentMap() {
+	/** From the build or the rent map: down to the build row, and fire, up to the prompt that follows. */
+	static void buildRow() {
 		TycoonGame game = game();
 		while (game.selRow != -1) press(DOWN);
 		press(FIRE);
 		waitScreen(33);
+	}
+
+	/** From the build map: the build row, the site draw, and an auction the player passes, up to the rent map. */
+	static void passAuctionToRentMap() {
+		TycoonGame game = game();
+		buildRow();
 		press(FIRE);
 		waitScreen(25);
 		waitFor("the draw to stop", () -> game.timer < 0);

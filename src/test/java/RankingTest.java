@@ -23,9 +23,7 @@ public class RankingTest {
 		Phone.chooseLanguage(0);
 		Phone.skipToMainMenu();
 		Phone.newGame(0, 0);
-		while (game.selRow != -1) Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		Phone.buildRow();
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(31);
 		Phone.press(Phone.FIRE);

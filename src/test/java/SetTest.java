@@ -11,9 +11,7 @@ public class SetTest {
 		Phone.chooseLanguage(0);
 		Phone.skipToMainMenu();
 		Phone.newGame(0, 0);
-		while (game.selRow != -1) Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		Phone.buildRow();
 		Phone.nextYear();
 
 		int[] set = Game.palette[Game.units[game.featuredUnits[0]].range];
@@ -25,9 +23,7 @@ public class SetTest {
 			last.setType(-1);
 			Game.stats[1].baseScore = Game.stats[2].baseScore = -100000; // the rivals cannot bid
 		});
-		while (game.selRow != -1) Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		Phone.buildRow();
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(25);
 		Phone.waitFor("the draw to stop", () -> game.timer < 0);

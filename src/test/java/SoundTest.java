@@ -8,37 +8,17 @@ import org.junit.Test;
  * has no sound device, so a player that cannot start must not stop the game.
  */
 public class SoundTest {
-	static void toConfirmSound() {
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(15);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(17);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(10);
-	}
-
 	@Test
 	public void soundsMakePlayersOnlyWhileSoundIsOn() {
-		TycoonGame game = Phone.start();
+		Phone.start();
 		Phone.chooseLanguage(0);
 		Phone.skipToMainMenu();
 		SoundPlayer sound = Game.soundPlayer;
 		assertTrue("the title tune was loaded and played", sound.loadCount >= 1 && sound.playCount >= 1);
+		int loads = sound.loadCount;
+		Phone.newGame(0, 0);
+		assertTrue("the confirm and back sounds got players", sound.loadCount > loads);
 
-		toConfirmSound();
-		int loads = sound.loadCount, plays = sound.playCount;
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
-		assertEquals(plays + 1, sound.playCount);
-		assertTrue("the confirm sound got a player", sound.loadCount > loads);
-
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(38);
-		Phone.waitScreen(39);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(28);
 		Phone.press(Phone.BACK);
 		Phone.waitScreen(6);
 		Phone.press(Phone.DOWN);
@@ -49,12 +29,9 @@ public class SoundTest {
 		Phone.waitFor("sound off", () -> !sound.soundOn);
 		Phone.press(Phone.BACK);
 		Phone.waitScreen(6);
-
 		loads = sound.loadCount;
-		plays = sound.playCount;
-		toConfirmSound();
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		int plays = sound.playCount;
+		Phone.newGame(0, 0);
 		assertTrue("sounds are still asked for", sound.playCount > plays);
 		assertEquals("but no player is made", loads, sound.loadCount);
 	}

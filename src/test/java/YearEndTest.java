@@ -29,9 +29,7 @@ public class YearEndTest {
 			Game.stats[1].baseScore = -100000; // and the first rival for the fifth year
 			Game.stats[1].lossStreak = 4;
 		});
-		while (game.selRow != -1) Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(33);
+		Phone.buildRow();
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(31);
 
