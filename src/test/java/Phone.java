@@ -15,11 +15,14 @@ import org.microemu.app.Headless;
 final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SELECT = -6, BACK = -7;
 
-	/** An exception that escaped into one of the emulator's threads; it fails the next wait. */
+	/** An exception that escaped from the game's code into one of the emulator's threads; it fails the next wait. */
 	static volatile Throwable crash;
 
 	static {
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			for (StackTraceElement frame : e.getStackTrace()) if (frame.getClassName().indexOf('.') < 0) crash = e; // the game's classes
+			e.printStackTrace();
+		});
 		try {
 			// A record store of this JVM's own: "--rms file" keeps it across restarts of the MIDlet.
 			System.setProperty("user.home", java.nio.file.Files.createTempDirectory("monotyc").toString());
@@ -179,6 +182,7 @@ final class Phone {
 		while ((Game.keyState & bit) != 0 && System.currentTimeMillis() < end) sleep(10);
 		onEventThread(() -> canvas.keyReleased(key));
 		waitFor("key " + key + " to be taken", () -> (Game.keyState & bit) == 0);
+		onEventThread(() -> { }); // and the frame that took it is over
 	}
 
 	/** Holds a key down until the condition holds, then releases it. */
@@ -220,7 +224,9 @@ final class Phone {
 		}
 	}
 
+	/** Waits for the screen, and for the frame that set it up to end. */
 	static void waitScreen(int screen) {
 		waitFor("screen " + screen, () -> game().screen == screen);
+		onEventThread(() -> { });
 	}
 }
