@@ -10,9 +10,7 @@ import org.junit.Test;
 public class AuctionTest {
 	@Test
 	public void browseDrawAndAuction() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(0, 0);
 		Phone.buildRow();
 		Phone.nextYear();

@@ -27,17 +27,11 @@ public class ContinueTest {
 
 	@Test
 	public void aContinuedGameIsAsItWasLeft() {
-		TycoonGame game = Phone.start("--rms", "file");
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu("--rms", "file");
 		Phone.newGame(0, 0);
 		Slot shop = Phone.rent(0, 1, 1);
 		Phone.nextYear();
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(23);
-		while (game.selectedSlot != shop) Phone.press(Phone.LEFT);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(35);
+		Phone.openShop(shop);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
@@ -51,9 +45,7 @@ public class ContinueTest {
 		String left = state(game).replace("screen 6", "screen 22");
 		Phone.exit();
 
-		TycoonGame continued = Phone.start("--rms", "file");
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame continued = Phone.toMainMenu("--rms", "file");
 		assertTrue("continue is offered", MessageBox.flags[1]);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

@@ -9,9 +9,7 @@ public class DayTest {
 
 	@Test
 	public void theDaysMoneyAddsUp() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(0, 0);
 		Unit station = Game.units[26];
 		Phone.onEventThread(() -> station.setType(0)); // the player holds one station: a 7% share

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class ExitTest {
 	@Test
 	public void noReturnsAndYesEndsTheMidlet() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		for (int n = 0; n < 3; n++) Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(2);

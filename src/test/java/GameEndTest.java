@@ -2,23 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Job 16: each scenario type's goal ends the game with a win or a loss; back to the menu, the save cleared. */
 public class GameEndTest {
-	static int savedGameSize() throws Exception {
-		RecordStore store = RecordStore.openRecordStore("MonoTyc", false);
-		int size = store.getRecordSize(2);
-		store.closeRecordStore();
-		return size;
-	}
-
 	/** A new game of the scenario, set up by the given action, played up to its end. */
-	static void play(TycoonGame game, int scenario, Runnable setUp, int winner) throws Exception {
+	static void play(TycoonGame game, int scenario, Runnable setUp, int winner) {
 		Phone.newGame(scenario, 0);
-		assertTrue("a game in progress is saved", savedGameSize() > 0);
+		assertTrue("a game in progress is saved", Phone.record(2).length > 0);
 		Phone.onEventThread(setUp);
 		Phone.buildRow();
 		Phone.press(Phone.FIRE);
@@ -27,17 +18,15 @@ public class GameEndTest {
 		Screen screen = Screen.of(game);
 		assertTrue(screen.strings.contains("Game over"));
 		assertTrue(screen.strings.contains(winner == 0 ? "You win!" : "You lose."));
-		assertEquals("the save is cleared", 0, savedGameSize());
+		assertEquals("the save is cleared", 0, Phone.record(2).length);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(6);
 		assertFalse("nothing to continue", MessageBox.flags[1]);
 	}
 
 	@Test
-	public void everyGoalEndsTheGame() throws Exception {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+	public void everyGoalEndsTheGame() {
+		TycoonGame game = Phone.toMainMenu();
 		play(game, 0, () -> Game.stats[1].holdings = game.scenarios[0][1], 1);
 		play(game, 4, () -> {
 			for (int i = 1; i < 3; i++) {

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class HelpTest {
 	@Test
 	public void eachTopicShowsAndScrollsItsText() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

@@ -8,17 +8,11 @@ import org.junit.Test;
 public class ManageTest {
 	@Test
 	public void priceProductAndDemolition() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(0, 0);
 		Slot shop = Phone.rent(0, 0, 0);
 		Phone.nextYear();
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(23);
-		while (game.selectedSlot != shop) Phone.press(Phone.LEFT);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(35);
+		Phone.openShop(shop);
 		assertTrue("set price is enabled for a shop", MessageBox.flags[0]);
 
 		Phone.press(Phone.FIRE);
@@ -61,11 +55,7 @@ public class ManageTest {
 		Slot large = Phone.rent(1, 2, 0);
 		assertEquals(6, large.level);
 		Phone.nextYear();
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(23);
-		while (game.selectedSlot != shop) Phone.press(Phone.LEFT);
-		Phone.press(Phone.FIRE);
-		Phone.waitScreen(35);
+		Phone.openShop(shop);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

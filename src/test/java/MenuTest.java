@@ -15,9 +15,7 @@ public class MenuTest {
 
 	@Test
 	public void everyItemOpensAndContinueNeedsASave() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		assertFalse("no save yet", MessageBox.flags[1]);
 		int[] down = {2, 3, 4, 4};
 		for (int depth : down) {

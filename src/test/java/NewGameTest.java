@@ -10,9 +10,7 @@ public class NewGameTest {
 
 	@Test
 	public void setUpLeadsToTheRentMapWithTheRivalsShopsPaidFor() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(15);
 		assertArrayEquals(new String[] {"Sales 1500", "Sales 3000", "Top value in 30 years", "Most cash in 30 years", "Last one standing"},

@@ -3,15 +3,12 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Job 5: sound and hints toggle, their labels change, and both come back after a restart. */
 public class OptionsTest {
 	static void openOptions() {
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		Phone.toMainMenu("--rms", "file");
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(9);
@@ -19,7 +16,6 @@ public class OptionsTest {
 
 	@Test
 	public void togglesAreStoredInThePrefsRecord() throws Exception {
-		TycoonGame game = Phone.start("--rms", "file");
 		openOptions();
 		assertEquals("Sound: on", MessageBox.texts[0]);
 		assertEquals("Hints: on", MessageBox.texts[1]);
@@ -30,9 +26,7 @@ public class OptionsTest {
 		Phone.waitFor("the hints label", () -> MessageBox.texts[1].equals("Hints: off"));
 		assertEquals("the highlight stays on the toggled item", 1, MessageBox.depth);
 
-		RecordStore store = RecordStore.openRecordStore("MonoTyc", false);
-		DataInputStream prefs = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-		store.closeRecordStore();
+		DataInputStream prefs = new DataInputStream(new ByteArrayInputStream(Phone.record(1)));
 		assertEquals("1.0.0", prefs.readUTF());
 		assertEquals(false, prefs.readBoolean());
 		assertEquals(false, prefs.readBoolean());
@@ -41,7 +35,6 @@ public class OptionsTest {
 		Phone.waitScreen(6);
 		Phone.exit();
 		Game.firstRun = true; // as a new VM would start
-		Phone.start("--rms", "file");
 		openOptions();
 		assertEquals("Sound: off", MessageBox.texts[0]);
 		assertEquals("Hints: off", MessageBox.texts[1]);

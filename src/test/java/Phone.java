@@ -43,6 +43,24 @@ final class Phone {
 		return game();
 	}
 
+	/** Starts the MIDlet, picks English, and waits for the main menu. */
+	static TycoonGame toMainMenu(String... options) {
+		TycoonGame game = start(options);
+		chooseLanguage(0);
+		skipToMainMenu();
+		return game;
+	}
+
+	/** From the build map: views the shop's site, turns to the shop and opens its menu. */
+	static void openShop(Slot shop) {
+		TycoonGame game = game();
+		press(FIRE);
+		waitScreen(23);
+		while (game.selectedSlot != shop) press(LEFT);
+		press(FIRE);
+		waitScreen(35);
+	}
+
 	/** From the language menu: picks language i and waits for its logo screen. */
 	static void chooseLanguage(int i) {
 		waitScreen(5);
@@ -158,7 +176,23 @@ final class Phone {
 		waitScreen(2);
 		press(FIRE);
 		waitScreen(3);
-		waitFor("the MIDlet to end", () -> game.gameCanvas.thread == null);
+		javax.microedition.midlet.MIDlet midlet = Game.midlet;
+		waitFor("the MIDlet to end", () -> game.gameCanvas.thread == null && org.microemu.MIDletBridge.getMIDletContext(midlet) == null);
+	}
+
+	/** Record id of the game's record store, read on the event thread so that no write of the game's is half done. */
+	static byte[] record(int id) {
+		byte[][] data = new byte[1][];
+		onEventThread(() -> {
+			try {
+				javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("MonoTyc", false);
+				data[0] = store.getRecordSize(id) == 0 ? new byte[0] : store.getRecord(id);
+				store.closeRecordStore();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return data[0];
 	}
 
 	/** The amount in a price the game shows, such as "Cost: £30". */

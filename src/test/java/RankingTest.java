@@ -19,9 +19,7 @@ public class RankingTest {
 
 	@Test
 	public void rankingThenTheRivalsActAndANewYear() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(0, 0);
 		Phone.buildRow();
 		Phone.press(Phone.FIRE);

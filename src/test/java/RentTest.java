@@ -10,9 +10,7 @@ import org.junit.Test;
 public class RentTest {
 	@Test
 	public void rentingChargesTheQuoteAndBuildsTheShop() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(0, 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(29);

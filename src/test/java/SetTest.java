@@ -7,9 +7,7 @@ import org.junit.Test;
 public class SetTest {
 	@Test
 	public void completingASetHasItsOwnMessage() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(0, 0);
 		Phone.buildRow();
 		Phone.nextYear();

@@ -10,9 +10,7 @@ import org.junit.Test;
 public class SoundTest {
 	@Test
 	public void soundsMakePlayersOnlyWhileSoundIsOn() {
-		Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		Phone.toMainMenu();
 		SoundPlayer sound = Game.soundPlayer;
 		assertTrue("the title tune was loaded and played", sound.loadCount >= 1 && sound.playCount >= 1);
 		int loads = sound.loadCount;

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class StatsTest {
 	@Test
 	public void statisticsListEveryShopProductsShare() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(0, 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(29);

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class UpgradeTest {
 	@Test
 	public void aWholeSetTurnsApartmentsIntoAHotel() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(0, 0);
 		Unit site = Game.units[game.slotGrid[game.selRow][game.selCol]];
 		Phone.press(Phone.FIRE);

@@ -16,9 +16,7 @@ public class YearEndTest {
 
 	@Test
 	public void summaryPagesWarningsAndARivalOut() {
-		TycoonGame game = Phone.start();
-		Phone.chooseLanguage(0);
-		Phone.skipToMainMenu();
+		TycoonGame game = Phone.toMainMenu();
 		Phone.newGame(2, 0);
 		List<Unit> rivalSites = new ArrayList<>();
 		List<Slot> rivalSlots = new ArrayList<>();
