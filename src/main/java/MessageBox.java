@@ -66,22 +66,25 @@ final class MessageBox {
 	public static final void addTextById(int id, int idx, boolean selectable) {pushText(Game.texts[id], idx, selectable);}
 
 	/**
-	 * Recurses until it lands on a selectable entry; if none lies above, it calls itself again at
-	 * depth 0 and offset 0 until the stack overflows.
+	 * Recurses until it lands on a selectable entry; if none lies above, the cursor stays where it
+	 * was.
 	 */
 	public static final void scrollUp() {
+		final int d = depth, o = offset;
 		if (depth > 0) depth--;
 		else if (offset > 0) offset--;
-		if (!flags[depth + offset]) scrollUp();
+		if (depth + offset < d + o && !flags[depth + offset]) scrollUp();
+		if (!flags[depth + offset]) { depth = d; offset = o; }
 	}
 
 	public static final void scrollDown() {
+		final int d = depth, o = offset;
 		// The cursor moves within a seven-row window, then the window scrolls. With size 10, depth
 		// stops at 6 and offset then rises to 3.
 		if (depth < 7 && depth + offset < size) if (depth < 6 && depth < size - 1) depth++;
 		else if (depth + offset < size - 1) offset++;
-		// Skips non-selectable rows the same way; a trailing non-selectable row can keep this
-		// recursing, and a read at size 8 runs past the array.
-		if (!flags[depth + offset]) scrollDown();
+		// Skips non-selectable rows the same way; if none lies below, the cursor stays where it was.
+		if (depth + offset > d + o && !flags[depth + offset]) scrollDown();
+		if (!flags[depth + offset]) { depth = d; offset = o; }
 	}
 }
