@@ -1825,7 +1825,7 @@ final class GameScreen extends TycoonGame {
             drawShadowedText(g, msg, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         }
 
-        drawFrameClipped(g, 3, screenWidth - 0, screenHeight - 69, 0x5a, 0x45, 0, 0, true);
+        drawFrameClipped(g, 3, screenWidth - 0x5a, screenHeight - 69, 0x5a, 0x45, 0, 0, true);
         drawLabelKey(g, 51, 0xf0f0f0);
     }
 

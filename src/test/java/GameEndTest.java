@@ -18,6 +18,7 @@ public class GameEndTest {
 		Screen screen = Screen.of(game);
 		assertTrue(screen.strings.contains("Game over"));
 		assertTrue(screen.strings.contains(winner == 0 ? "You win!" : "You lose."));
+		assertTrue("the portrait is on the screen", screen.portraitX >= 0 && screen.portraitX + 90 <= game.screenWidth);
 		assertEquals("the save is cleared", 0, Phone.record(2).length);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(6);

@@ -5,10 +5,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** Graphics that keep what one paint of the game shows: its strings, and how many stars it draws. */
+/** Graphics that keep what one paint of the game shows: its strings, how many stars it draws, and where its portrait is. */
 final class Screen extends Graphics {
 	final List<String> strings = new ArrayList<>();
 	int stars;
+	int portraitX = -1;
 	private Font font = Font.getDefaultFont();
 	private int clipX, clipY, clipW, clipH;
 
@@ -26,6 +27,7 @@ final class Screen extends Graphics {
 	/** A star is the 15 by 15 frame at (18, 160) of the first sheet. */
 	public void drawImage(Image image, int x, int y, int anchor) {
 		if (clipW == 15 && clipH == 15 && clipX - x == 18 && clipY - y == 160) stars++;
+		if (clipW == 90 && clipH == 69) portraitX = clipX; // a portrait is a 90 by 69 frame
 	}
 
 	public void setClip(int x, int y, int width, int height) {
