@@ -49,9 +49,11 @@ public final class SoundPlayer implements PlayerListener {
 		try {
 			// The identity test matches only when the event is the interned constant string.
 			if ("endOfMedia" == event) {
+				int i = 0;
+				while (players[i] != p) i++;
 				// Looping sounds rewind and restart at end of media; others stop and leave no
 				// current player.
-				if (loopFlags[playerSound[currentPlayer]]) {
+				if (loopFlags[playerSound[i]]) {
 					p.setMediaTime(0L);
 					p.start();
 				} else {
