@@ -127,6 +127,7 @@ public final class SoundPlayer implements PlayerListener {
 						// After more than ten plays of the same sound its player is replaced with
 						// a fresh one.
 						if(++useCount[j] > 10) {
+							playerSound[j] = -1;
 							i = loadSound(paramInt1);
 						}
 						break;
