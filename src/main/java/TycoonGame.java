@@ -1302,8 +1302,9 @@ public class TycoonGame extends Game
      */
     private void loadGame(final boolean b) {
         hasSave = false;
+        RecordStore open = null;
         try {
-            final RecordStore open = RecordStore.openRecordStore("MonoTyc", true);
+            open = RecordStore.openRecordStore("MonoTyc", true);
             if (open != null && open.getNumRecords() > 0) {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(open.getRecord(2)));
                 if (!b) {
@@ -1312,7 +1313,10 @@ public class TycoonGame extends Game
                 this.readGame(dataInputStream, b);
                 dataInputStream.close();
             }
-            // Throws when open is null; the catch swallows it.
+        }
+        catch (Exception ex) {}
+        // Closes even when no save could be read; throws when open is null, and the catch swallows it.
+        try {
             open.closeRecordStore();
         }
         catch (Exception ex) {}
