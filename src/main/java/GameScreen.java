@@ -90,8 +90,8 @@ final class GameScreen extends TycoonGame {
                 drawDetailPanel(g, game.texts[95], 0);
                 fillScreen(g);
                 drawShadowedText(g, screen == 19 ? game.texts[146] : game.texts[147], centerX, 2, 17, true, 0xf0f000);
-                drawShadowedText(g, game.texts[game.currentUnit.rank], centerX, 17, 17, true, 0xf0f0f0);
-                drawStars(g, game.currentUnit.cost, centerX, 30, true);
+                drawShadowedText(g, game.texts[game.currentUnit.nameId], centerX, 17, 17, true, 0xf0f0f0);
+                drawStars(g, game.currentUnit.stars, centerX, 30, true);
                 break;
             case 22:
                 drawBoardPanel(g, game.texts[148], 191);
@@ -257,12 +257,12 @@ final class GameScreen extends TycoonGame {
         drawTextKey(g, 165, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         y += 30;
         for (int i = 0; i < 3; i++) {
-            g.setColor(game.palette[game.units[featuredUnits[i]].range][0]);
+            g.setColor(game.palette[game.units[featuredUnits[i]].group][0]);
             g.fillRect(2, y, 28, 28);
             drawFrameClipped(g, 0, 9, y + 14, 0x1e, 0x1b, 0x30 + 0x1e * game.stats[i].kind, 178, true);
-            drawShadowedText(g, game.texts[game.units[featuredUnits[i]].rank], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
+            drawShadowedText(g, game.texts[game.units[featuredUnits[i]].nameId], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
             y += 15;
-            drawStars(g, game.units[featuredUnits[i]].cost, 44, y, false);
+            drawStars(g, game.units[featuredUnits[i]].stars, 44, y, false);
             y += 15;
             y += 15;
             if (i == 0) {
@@ -391,16 +391,16 @@ final class GameScreen extends TycoonGame {
         y += 2;
         drawShadowedText(g, game.texts[153], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
-        drawShadowedText(g, game.texts[game.currentUnit.rank], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
+        drawShadowedText(g, game.texts[game.currentUnit.nameId], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         y += 15;
-        drawStars(g, game.currentUnit.cost, centerX, 30, true);
+        drawStars(g, game.currentUnit.stars, centerX, 30, true);
         y += 15;
         drawTextKey(g, 79, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
 
         for (int i = 0; i < 7; i++) {
             drawShadowedText(g, game.texts[32 + game.currentUnit.productOrder[i]], rightX - 32, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-            drawShadowedText(g, String.valueOf(game.currentUnit.upgrades[game.currentUnit.productOrder[i]][2]) + "%", rightX, y, Graphics.TOP | Graphics.RIGHT, true, (game.currentUnit.upgrades[game.currentUnit.productOrder[i]][3] >= game.currentUnit.upgrades[game.currentUnit.productOrder[i]][4]) ? 0xf000 : 0xf00000);
+            drawShadowedText(g, String.valueOf(game.currentUnit.demand[game.currentUnit.productOrder[i]][2]) + "%", rightX, y, Graphics.TOP | Graphics.RIGHT, true, (game.currentUnit.demand[game.currentUnit.productOrder[i]][3] >= game.currentUnit.demand[game.currentUnit.productOrder[i]][4]) ? 0xf000 : 0xf00000);
             y += 15;
         }
     }
@@ -565,12 +565,12 @@ final class GameScreen extends TycoonGame {
         if (TycoonGame.hasBit(flags, 0x100)) {
             drawTextKey(g, 164, centerX, 2, 17, true, 0xf0f0f0);
             if (selRow != -1)
-                drawShadowedText(g, game.texts[game.units[slotGrid[selRow][selCol]].rank], centerX, 2 + 15, 17, true, 0xf0f0f0);
+                drawShadowedText(g, game.texts[game.units[slotGrid[selRow][selCol]].nameId], centerX, 2 + 15, 17, true, 0xf0f0f0);
         }
         if (selRow != -1 && slotGrid[selRow][selCol] >= 0) {
             final int y = 47 - 15;
             if (TycoonGame.hasBit(flags, 0x8)) {
-                drawShadowedText(g, game.texts[game.units[slotGrid[selRow][selCol]].rank], centerX, y, 17, true, 0xf0f0f0);
+                drawShadowedText(g, game.texts[game.units[slotGrid[selRow][selCol]].nameId], centerX, y, 17, true, 0xf0f0f0);
             }
             boolean showPrice = false;
             boolean showYears = false;
@@ -596,7 +596,7 @@ final class GameScreen extends TycoonGame {
             if (showYears)
                 drawShadowedText(g, getOwnerName(game.units[slotGrid[selRow][selCol]].getType()), centerX, 47, 17, true, 0xf0f0f0);
             if (showPrice)
-                drawStars(g, game.units[slotGrid[selRow][selCol]].cost, centerX, 45, true);
+                drawStars(g, game.units[slotGrid[selRow][selCol]].stars, centerX, 45, true);
         }
 
 
@@ -617,25 +617,25 @@ final class GameScreen extends TycoonGame {
                     g.setColor(0xffffff);
                     g.fillRect(px - 1, py - 1, 18, 18);
                 }
-                switch (unit.range) {
+                switch (unit.group) {
                     case 8:
                         drawFrame(g, 0, px, py, 0x10, 0x10, 11 * 16, 100);
                         break;
                     case 9:
-                        // Range 9 cells choose a 16-pixel frame by grid id minus 26. Range 8 cells
-                        // share one frame. All other ranges are drawn as colored squares with slot
+                        // Group 9 cells choose a 16-pixel frame by grid id minus 26. Group 8 cells
+                        // share one frame. All other groups are drawn as colored squares with slot
                         // dots.
                         drawFrame(g, 0, px, py, 0x10, 0x10, 0xc0 + (slotGrid[yi][xi] - 26) * (0x10), 100);
                         break;
                     default:
-                        g.setColor(game.palette[unit.range][0]);
+                        g.setColor(game.palette[unit.group][0]);
                         g.fillRect(px, py, 0x10, 0x10);
                         for (int k = 0; k < 4; k++) {
                             final Slot slot = unit.slots[k];
                             if (slot.isBlocked()) {
                                 g.setColor(0x808080);
                             } else
-                                g.setColor(game.palette[game.units[slotGrid[yi][xi]].range][1]);
+                                g.setColor(game.palette[game.units[slotGrid[yi][xi]].group][1]);
                             // A player-0 shop flagged in debt blinks red in state 22 every 8
                             // frames.
                             if ((slot.owner == 0 && slot.isRented() && slot.inDebt && screen == 22 && (frameCount & 8) > 0))
@@ -725,12 +725,12 @@ final class GameScreen extends TycoonGame {
 
         g.setClip(0, 0, this.screenWidth, screenHeight);
         if (TycoonGame.hasBit(flags, 0x10))
-            drawShadowedText(g, game.texts[game.currentUnit.rank], centerX, 115, 17, true, 0xf0f0f0);
+            drawShadowedText(g, game.texts[game.currentUnit.nameId], centerX, 115, 17, true, 0xf0f0f0);
 
         if (TycoonGame.hasBit(flags, 0x2))
             drawShadowedText(g, getOwnerName(game.currentUnit.getType()), centerX, 130, 17, true, 0xf0f0f0);
         else if (TycoonGame.hasBit(flags, 0x8) && game.currentUnit.active)
-            drawStars(g, game.currentUnit.cost, centerX, 130, true);
+            drawStars(g, game.currentUnit.stars, centerX, 130, true);
         if (TycoonGame.hasBit(flags, 0x20)) {
             String action = null;
             String status;
@@ -744,7 +744,7 @@ final class GameScreen extends TycoonGame {
                         else
                             action = game.texts[155];
                     } else if (screen == 29) {
-                        if (slot.product == 0 && game.currentUnit.getType() == 0 && game.palette[game.currentUnit.range][3] == 0)
+                        if (slot.product == 0 && game.currentUnit.getType() == 0 && game.palette[game.currentUnit.group][3] == 0)
                             action = game.texts[175];
                     }
                 } else {
@@ -756,7 +756,7 @@ final class GameScreen extends TycoonGame {
                 }
             } else {
                 status = game.texts[186];
-                action = formatMoney(game.currentUnit.ammo);
+                action = formatMoney(game.currentUnit.share);
             }
             if (status != null) {
                 int width;
@@ -1171,10 +1171,10 @@ final class GameScreen extends TycoonGame {
     }
 
     private void drawCenterPiece(final Graphics g) {
-        // Range 8 always uses sprite 4. Any other range subtracts 26 from the grid id, which must
+        // Group 8 always uses sprite 4. Any other group subtracts 26 from the grid id, which must
         // land in 0..3 because spriteRects has five entries.
         int sprite = slotGrid[selRow][selCol];
-        if (game.currentUnit.range == 8)
+        if (game.currentUnit.group == 8)
             sprite = 4;
         else
             sprite -= 26;
@@ -1393,9 +1393,9 @@ final class GameScreen extends TycoonGame {
         int y = 0 + 2;
         drawTextKey(g, 161, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
-        drawShadowedText(g, game.texts[unit.rank], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
+        drawShadowedText(g, game.texts[unit.nameId], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         if (unit.active)
-            drawStars(g, unit.cost, centerX, y + 15, true);
+            drawStars(g, unit.stars, centerX, y + 15, true);
         final int gap = 8;
         // Candidate boxes are 28 pixels wide with an 8-pixel gap. For example, 3 candidates span
         // 28 + 36 * 2 = 100 pixels, centered on centerX.
@@ -1403,15 +1403,15 @@ final class GameScreen extends TycoonGame {
         final int size = 28;
         int x = centerX - width / 2;
         int py2 = centerY - 32;
-        g.setColor(game.palette[unit.range][0]);
+        g.setColor(game.palette[unit.group][0]);
         g.setClip(0, 0, screenWidth, screenHeight);
         int px2 = x;
         int py3 = py2;
         for (int i = 0; i < timer; i++) {
             Unit item = game.units[slotList[i]];
-            g.setColor(game.palette[unit.range][0]);
+            g.setColor(game.palette[unit.group][0]);
             g.fillRect(px2, py3, size, size);
-            switch (unit.range) {
+            switch (unit.group) {
                 case 8:
                     drawFrame(g, 0, px2, py3, size, size, 0, 117);
                     break;
@@ -1441,7 +1441,7 @@ final class GameScreen extends TycoonGame {
                     if (slot.isBlocked()) {
                         g.setColor(0x808080);
                     } else
-                        g.setColor(game.palette[item.range][1]);
+                        g.setColor(game.palette[item.group][1]);
                     if (item.slots[slot_n].product != -1)
                         g.fillRect(px2 + 4 + (slot_n / 2) * 12, py3 + 4 + (slot_n & 1) * 12, 8, 8);
                 }
@@ -1487,7 +1487,7 @@ final class GameScreen extends TycoonGame {
         int y = 0 + 2;
         drawTextKey(g, 80, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
-        drawShadowedText(g, game.texts[unit.rank], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
+        drawShadowedText(g, game.texts[unit.nameId], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 81, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f000);
         y += 15;
@@ -1562,8 +1562,8 @@ final class GameScreen extends TycoonGame {
 
     private void drawCardStack(final Graphics g, final int cx, final int cy, final Unit unit, final boolean top) {
 
-        // Cost 3 and above adds the extra back decoration, drawn only in the back pass.
-        if (unit.cost >= 3 && !top) {
+        // Three stars and above add the extra back decoration, drawn only in the back pass.
+        if (unit.stars >= 3 && !top) {
             for (int r = 0; r < dotOffsetsA.length; r++) {
                 drawFrame(g, 0, cx + dotOffsetsA[r][0], cy + dotOffsetsA[r][1], 0xc, 0x6, 177, 0);
                 drawFrame(g, 0, cx + dotOffsetsB[r][0], cy + dotOffsetsB[r][1], 0xc, 0x6, 189, 0);
@@ -1750,15 +1750,15 @@ final class GameScreen extends TycoonGame {
             drawShadowedText(g, lines[i], centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
             y += 15;
         }
-        drawStars(g, unit.cost, centerX, y, true);
+        drawStars(g, unit.stars, centerX, y, true);
         y += 30;
 
-        for (int i = 0; i < game.palette[unit.range][2]; i++) {
+        for (int i = 0; i < game.palette[unit.group][2]; i++) {
 
-            g.setColor(game.palette[unit.range][0]);
+            g.setColor(game.palette[unit.group][0]);
             g.fillRect(2, y, 28, 28);
 
-            drawShadowedText(g, game.texts[game.units[game.palette[unit.range][4 + i]].rank], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
+            drawShadowedText(g, game.texts[game.units[game.palette[unit.group][4 + i]].nameId], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
             y += 15;
             y += 15;
 

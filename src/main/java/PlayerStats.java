@@ -20,9 +20,9 @@ public final class PlayerStats {
 	}
 
 	/**
-	 * Total is baseScore plus the damage of units of this player's type plus, for active units
-	 * only, level * (tier + 1) * power over slots this player owns. A slot with level 5, tier 2 and
-	 * power 3 adds 45.
+	 * Total is baseScore plus the price of units of this player's type plus, for active units
+	 * only, level * (tier + 1) * upkeep over slots this player owns. A slot with level 5, tier 2 and
+	 * upkeep 3 adds 45.
 	 */
 	final void computeTotal() {
 		subtotal = 0;
@@ -30,10 +30,10 @@ public final class PlayerStats {
 		for (int i = 0; i < 30; i++) {
 			Unit u;
 			// Scans all 30 entries, so every Game.units element must be non-null.
-			if (Unit.typeOf(u = Game.units[i]) == this.id) subtotal += u.damage;
+			if (Unit.typeOf(u = Game.units[i]) == this.id) subtotal += u.price;
 			if (u.active) for (int j = 0; j < 4; j++) {
 				Slot s;
-				if ((s = u.slots[j]).owner == this.id) extra += s.level * (s.tier + 1) * u.power;
+				if ((s = u.slots[j]).owner == this.id) extra += s.level * (s.tier + 1) * u.upkeep;
 			}
 		}
 		total = baseScore + extra + subtotal;

@@ -422,12 +422,12 @@ public class TycoonGame extends Game
             case 26:
                 frame = slotGrid[selRow][selCol];
                 unit = units[frame];
-                if (thirdHintShown && firstRun && unit.range == 9) {
+                if (thirdHintShown && firstRun && unit.group == 9) {
                     thirdHintShown = false;
                     showPrompt(26, texts[127], false, 0);
                     return;
                 }
-                if (secondHintShown && firstRun && unit.range == 8) {
+                if (secondHintShown && firstRun && unit.group == 8) {
                     secondHintShown = false;
                     showPrompt(26, texts[126], false, 0);
                     return;
@@ -438,7 +438,7 @@ public class TycoonGame extends Game
             // hidden limit, and any whose limit beats the start price opens the bidding.
             case 27: {
                 running = false;
-                offerAmount = unit.damage;
+                offerAmount = unit.price;
                 offerFresh = true;
                 int step = stepSize(offerAmount);
                 offerAmount = offerAmount / step * step;
@@ -498,7 +498,7 @@ public class TycoonGame extends Game
                             musicOn = true;
                             inputOn = true;
                         } else if (selectedSlot.product == 0) {
-                            if (palette[currentUnit.range][3] == -1) {
+                            if (palette[currentUnit.group][3] == -1) {
                                 wrapText(gameCanvas.boldFont, texts[176] + " " + texts[177], screenWidth - 4);
                             } else {
                                 wrapText(gameCanvas.boldFont, texts[176], screenWidth - 4);
@@ -549,7 +549,7 @@ public class TycoonGame extends Game
                 } else {
                     wrapText(gameCanvas.boldFont, unit.getName() + " " + texts[174], screenWidth - 4);
                 }
-                if (palette[unit.range][3] == 0) {
+                if (palette[unit.group][3] == 0) {
                     soundPlayer.playSound2(2);
                     return;
                 }
@@ -977,7 +977,7 @@ public class TycoonGame extends Game
                         soundPlayer.playSound2(0);
                         if (selectedSlot.product == -1) {
                             setState(18);
-                        } else if (selectedSlot.product == 0 && palette[currentUnit.range][3] == 0) {
+                        } else if (selectedSlot.product == 0 && palette[currentUnit.group][3] == 0) {
                             selectedSlot.phase = 3;
                             selectedSlot.phaseTicks = 0;
                         }
@@ -1110,15 +1110,15 @@ public class TycoonGame extends Game
                 timer--;
                 if (timer > 0) {
                     if ((timer & 1) == 0) {
-                        // Only cheap facilities (cost up to 2) that have no owner, are built on
+                        // Only cheap facilities (up to 2 stars) that have no owner, are built on
                         // and are of a type still allowed take part in the starting-gift draw.
                         do {
                             selCol = nextRandom(6);
                             selRow = nextRandom(5);
-                        } while (units[slotGrid[selRow][selCol]].cost > 2
+                        } while (units[slotGrid[selRow][selCol]].stars > 2
                                 || units[slotGrid[selRow][selCol]].getType() != -1
                                 || !units[slotGrid[selRow][selCol]].active
-                                || !allowedType[units[slotGrid[selRow][selCol]].range]);
+                                || !allowedType[units[slotGrid[selRow][selCol]].group]);
                     }
                     if (consumeFlag(16, true)) {
                         timer = 0;
@@ -1324,7 +1324,7 @@ public class TycoonGame extends Game
 
     /**
      * The field order here must exactly match readGame. The ints 100001 to 100004 mark section
-     * borders, and only built-on units carry upgrade and slot data, so active must be the same on
+     * borders, and only built-on units carry demand and slot data, so active must be the same on
      * both sides.
      */
     private byte[] serializeGame() {
@@ -1376,13 +1376,13 @@ public class TycoonGame extends Game
             for (int j = 0; j < 30; ++j) {
                 final Unit unit = units[j];
                 dataOutputStream.writeInt(unit.getType());
-                dataOutputStream.writeInt(unit.targets);
-                dataOutputStream.writeInt(unit.ammo);
-                dataOutputStream.writeInt(unit.damage);
+                dataOutputStream.writeInt(unit.sales);
+                dataOutputStream.writeInt(unit.share);
+                dataOutputStream.writeInt(unit.price);
                 if (units[j].active) {
                     for (int k = 0; k < 9; ++k) {
-                        dataOutputStream.writeShort(unit.upgrades[k][0]);
-                        dataOutputStream.writeShort(unit.upgrades[k][1]);
+                        dataOutputStream.writeShort(unit.demand[k][0]);
+                        dataOutputStream.writeShort(unit.demand[k][1]);
                     }
                     for (int l = 0; l < 4; ++l) {
                         final Slot slot = units[j].slots[l];
@@ -1466,13 +1466,13 @@ public class TycoonGame extends Game
                     for (int j = 0; j < 30; ++j) {
                         final Unit unit = units[j];
                         unit.setType(dataInputStream.readInt());
-                        unit.targets = dataInputStream.readInt();
-                        unit.ammo = dataInputStream.readInt();
-                        unit.damage = dataInputStream.readInt();
+                        unit.sales = dataInputStream.readInt();
+                        unit.share = dataInputStream.readInt();
+                        unit.price = dataInputStream.readInt();
                         if (unit.active) {
                             for (int k = 0; k < 9; ++k) {
-                                unit.upgrades[k][0] = dataInputStream.readShort();
-                                unit.upgrades[k][1] = dataInputStream.readShort();
+                                unit.demand[k][0] = dataInputStream.readShort();
+                                unit.demand[k][1] = dataInputStream.readShort();
                             }
                             for (int l = 0; l < 4; ++l) {
                                 final Slot slot = units[j].slots[l];
@@ -1514,8 +1514,8 @@ public class TycoonGame extends Game
                             for (int n2 = 0; n2 < 9; ++n2) {
                                 // Subtracted twice because the two recomputeScores calls below add
                                 // row 1 once each.
-                                unit2.upgrades[n2][0] -= unit2.upgrades[n2][1];
-                                unit2.upgrades[n2][0] -= unit2.upgrades[n2][1];
+                                unit2.demand[n2][0] -= unit2.demand[n2][1];
+                                unit2.demand[n2][0] -= unit2.demand[n2][1];
                             }
                         }
                     }
@@ -1786,7 +1786,7 @@ public class TycoonGame extends Game
     }
 
     /**
-     * Each unit is listed in palette[range] from column 4 on, with column 2 as the count; the
+     * Each unit is listed in palette[group] from column 4 on, with column 2 as the count; the
      * counts are cleared first so a reload does not append twice.
      */
     private void readFacilities(DataInputStream in) {
@@ -1797,20 +1797,20 @@ public class TycoonGame extends Game
             for (int i = 0; i < 30; i++) {
                 units[i] = new Unit();
                 Unit unit = units[i];
-                unit.rank = in.readByte() + 2;
-                unit.cost = in.readByte();
-                unit.range = in.readByte();
-                int[] group = palette[unit.range];
-                // More units of one range than the row length minus 4 would throw out of bounds.
+                unit.nameId = in.readByte() + 2;
+                unit.stars = in.readByte();
+                unit.group = in.readByte();
+                int[] group = palette[unit.group];
+                // More units of one group than the row length minus 4 would throw out of bounds.
                 group[4 + group[2]++] = i;
                 unit.active = in.readByte() > 0;
-                unit.strength = (short) in.readByte();
-                unit.speed = (short) in.readByte();
-                unit.damage = in.readShort();
-                unit.cooldown = in.readShort();
-                unit.power = in.readShort();
-                // Units are placed on the 6x5 grid by their strength (column) and speed (row).
-                slotGrid[unit.speed][unit.strength] = i;
+                unit.column = (short) in.readByte();
+                unit.row = (short) in.readByte();
+                unit.price = in.readShort();
+                unit.buildCost = in.readShort();
+                unit.upkeep = in.readShort();
+                // Units are placed on the 6x5 grid by their column and row.
+                slotGrid[unit.row][unit.column] = i;
             }
         }
         catch (Exception e) {
@@ -1880,8 +1880,8 @@ public class TycoonGame extends Game
                 } else if (--state == 0) {
                     route = (short) nextRandom(2);
                     // What a respawned mover carries is drawn from the row of the current
-                    // facility's cost level.
-                    kind = (short) dropChances[currentUnit.cost][nextRandom(10)];
+                    // facility's star rating.
+                    kind = (short) dropChances[currentUnit.stars][nextRandom(10)];
                     short start = (short) nextRandom(4);
                     speed = (short) (1 + nextRandom(2));
                     x = boundTable[route][start][0];
@@ -1913,7 +1913,7 @@ public class TycoonGame extends Game
     }
 
     private int calcRevenue(final Unit unit, final Slot slot) {
-        return this.applyPercent(unit.power * this.getMultiplier(slot.level), (int) slot.tier);
+        return this.applyPercent(unit.upkeep * this.getMultiplier(slot.level), (int) slot.tier);
     }
 
     /**
@@ -1929,20 +1929,20 @@ public class TycoonGame extends Game
     }
 
     private int calcCost(final Unit unit, final Slot slot) {
-        return this.applyPercent(unit.cooldown * this.getMultiplier(slot.level), (int) slot.tier);
+        return this.applyPercent(unit.buildCost * this.getMultiplier(slot.level), (int) slot.tier);
     }
 
     private static int calcBaseValue(final Unit unit, final Slot slot) {
-        return unit.cooldown * slot.level;
+        return unit.buildCost * slot.level;
     }
 
     private int calcScaledRevenue(final Unit unit, final Slot slot) {
-        return this.applyPercent(unit.power * slot.level, (int) slot.tier);
+        return this.applyPercent(unit.upkeep * slot.level, (int) slot.tier);
     }
 
     /**
      * Both rental and upkeep are counted again, so the slot's expenses and the owner's cash stay
-     * in step. The profit shares go last, to owners of range 9 and range 8 facilities.
+     * in step. The profit shares go last, to owners of group 9 and group 8 facilities.
      */
     private void payCosts() {
         for (int i = 0; i < 30; ++i) {
@@ -1983,23 +1983,23 @@ public class TycoonGame extends Game
     private static int countByType(final int n, final int n2) {
         int n3 = 0;
         for (int b = 0; b < 30; ++b) {
-            if (units[b].range == n2 && units[b].getType() == n) {
+            if (units[b].group == n2 && units[b].getType() == n) {
                 ++n3;
             }
         }
         return n3;
     }
 
-    private static void setPriceByType(final int n, final int n2, final int ammo) {
+    private static void setPriceByType(final int n, final int n2, final int share) {
         for (int b = 0; b < 30; ++b) {
-            if (units[b].range == n && units[b].getType() == n2) {
-                units[b].ammo = ammo;
+            if (units[b].group == n && units[b].getType() == n2) {
+                units[b].share = share;
             }
         }
     }
 
     /**
-     * Share of n2 by how many range-n units a player owns: 0 gives 0%, 1 gives 7%, 2 gives 25%, 3
+     * Share of n2 by how many group-n units a player owns: 0 gives 0%, 1 gives 7%, 2 gives 25%, 3
      * gives 75%, 4 gives 100%. For example three units give 1875 of 2500, written as 625 on each.
      * Five or more would throw out of bounds.
      */
@@ -2238,8 +2238,8 @@ public class TycoonGame extends Game
     }
 
     private void rotateFacing(int step) {
-        // Ranges 8 and 9 cannot be turned.
-        if (currentUnit.range != 8 && currentUnit.range != 9) {
+        // Groups 8 and 9 cannot be turned.
+        if (currentUnit.group != 8 && currentUnit.group != 9) {
             if (step == -1) {
                 flashTicks = 6;
                 flashDirection = 1;
@@ -2277,7 +2277,7 @@ public class TycoonGame extends Game
             if (unit.active) {
                 for (int j = 0; j < 9; j++) {
                     Product product = cells[j];
-                    int[] row = unit.upgrades[j];
+                    int[] row = unit.demand[j];
                     row[0] += row[1];
                     row[0] &= 0xff;
                     unit.productOrder[j] = (short) j;
@@ -2291,7 +2291,7 @@ public class TycoonGame extends Game
                 // order products by demand, highest first
                 for (int j = 0; j < 8; j++) {
                     for (int k = j + 1; k < 9; k++) {
-                        if (unit.upgrades[unit.productOrder[j]][3] < unit.upgrades[unit.productOrder[k]][3]) {
+                        if (unit.demand[unit.productOrder[j]][3] < unit.demand[unit.productOrder[k]][3]) {
                             int swap = unit.productOrder[j];
                             unit.productOrder[j] = unit.productOrder[k];
                             unit.productOrder[k] = (short) swap;
@@ -2301,20 +2301,20 @@ public class TycoonGame extends Game
                 for (int j = 0; j < 7; j++) {
                     // Shares are measured above the eighth-ranked demand, so the lowest ranks get
                     // 0 or close to it.
-                    unit.upgrades[unit.productOrder[j]][2] = unit.upgrades[unit.productOrder[j]][3] - unit.upgrades[unit.productOrder[7]][3];
+                    unit.demand[unit.productOrder[j]][2] = unit.demand[unit.productOrder[j]][3] - unit.demand[unit.productOrder[7]][3];
                 }
                 int sum = 0;
                 for (int k = 0; k < 7; k++) {
-                    sum += unit.upgrades[unit.productOrder[k]][2];
+                    sum += unit.demand[unit.productOrder[k]][2];
                 }
                 for (int k = 0; k < 7; k++) {
-                    unit.upgrades[unit.productOrder[k]][2] *= 100;
+                    unit.demand[unit.productOrder[k]][2] *= 100;
                     // Divides by zero when the top seven demands all equal the eighth; the
                     // exception is not caught here.
-                    unit.upgrades[unit.productOrder[k]][2] /= sum;
+                    unit.demand[unit.productOrder[k]][2] /= sum;
                 }
                 for (int k = 0; k < 9; k++) {
-                    unit.upgrades[unit.productOrder[k]][5] = (short) k;
+                    unit.demand[unit.productOrder[k]][5] = (short) k;
                 }
             }
         }
@@ -2351,7 +2351,7 @@ public class TycoonGame extends Game
     private static void computeStats() {
         for (int i = 0; i < 30; ++i) {
             Unit unit = units[i];
-            unit.targets = 0;
+            unit.sales = 0;
             if (unit.active) {
                 for (int b2 = 0; b2 < 4; b2++) {
                     Slot slot = unit.slots[b2];
@@ -2461,7 +2461,7 @@ public class TycoonGame extends Game
         int n2 = 0;
         for (int i = 0; i < 30; ++i) {
             final Unit unit2 = units[i];
-            if (unit.range == unit2.range && unit2.getType() == n) {
+            if (unit.group == unit2.group && unit2.getType() == n) {
                 ++n2;
             }
         }
@@ -2471,7 +2471,7 @@ public class TycoonGame extends Game
     private static int countRivalOwned(final Unit unit, final int n) {
         int n2 = 0;
         for (int i = 0; i < 30; ++i) {
-            if (unit.range == units[i].range && units[i].getType() != -1 && units[i].getType() != n) {
+            if (unit.group == units[i].group && units[i].getType() != -1 && units[i].getType() != n) {
                 ++n2;
             }
         }
@@ -2482,7 +2482,7 @@ public class TycoonGame extends Game
         int n2 = 0;
         final int[] array = { 0, 0, 0 };
         for (int i = 0; i < 30; ++i) {
-            if (unit.range == units[i].range && units[i].getType() != -1 && units[i].getType() != n) {
+            if (unit.group == units[i].group && units[i].getType() != -1 && units[i].getType() != n) {
                 array[units[i].getType()]++;
             }
         }
@@ -2497,7 +2497,7 @@ public class TycoonGame extends Game
     final int countVacant(final Unit unit) {
         int n = 0;
         for (int i = 0; i < 30; ++i) {
-            if (unit.range == units[i].range && units[i].getType() == -1) {
+            if (unit.group == units[i].group && units[i].getType() == -1) {
                 ++n;
             }
         }
@@ -2526,26 +2526,26 @@ public class TycoonGame extends Game
      * empty slots. A bid that would leave the player more than 3000 in debt drops to 0.
      */
     private void calcBid(final PlayerStats playerStats, final Unit unit) {
-        int i = randomRange(unit.damage * 90 / 100, unit.damage * 110 / 100);
+        int i = randomRange(unit.price * 90 / 100, unit.price * 110 / 100);
         if (playerStats.baseScore > i) {
             i = this.max(i, randomRange(playerStats.baseScore * 25 / 100, playerStats.baseScore * 75 / 100));
         }
-        if (countVacant(unit) == palette[unit.range][2]) {
+        if (countVacant(unit) == palette[unit.group][2]) {
             i = i * 125 / 100;
         }
         if (countRivalOwned(unit, playerStats.id) == 0) {
             i = i * 125 / 100;
         }
-        if (countOwnedBy(unit, playerStats.id) == palette[unit.range][2] - 1) {
+        if (countOwnedBy(unit, playerStats.id) == palette[unit.group][2] - 1) {
             i = i * 150 / 100;
         }
         if (maxRivalCount(unit, playerStats.id) > 0) {
             i = i * 125 / 100;
         }
-        if (maxRivalCount(unit, playerStats.id) == palette[unit.range][2] - 1) {
+        if (maxRivalCount(unit, playerStats.id) == palette[unit.group][2] - 1) {
             i = i * 125 / 100;
         }
-        if (unit.range != 8 && unit.range != 9) {
+        if (unit.group != 8 && unit.group != 9) {
             switch (countEmptySlots(playerStats.id)) {
                 case 1:
                     i = i * 150 / 100;
@@ -2603,25 +2603,25 @@ public class TycoonGame extends Game
             if (!this.offerFresh) {
                 transferMoney(this.unit.getType(), this.offerFrom, this.offerAmount, 3);
                 this.unit.setType(this.offerFrom);
-                this.unit.damage = this.offerAmount;
+                this.unit.price = this.offerAmount;
                 if (this.offerFrom == 0) {
                     soundPlayer.playSound2(2);
                 }
                 this.dealDone = true;
                 // Column 3 of palette is -1 unless one owner holds the whole set, and in that case
                 // the complete-set message screen comes next.
-                if (palette[this.unit.range][3] == -1) {
-                    this.showMessage(28, getPlayerName(this.offerFrom) + " " + texts[(this.offerFrom == 0) ? 204 : 100] + " " + texts[this.unit.rank] + " " + texts[101] + " " + this.formatMoney(this.offerAmount));
+                if (palette[this.unit.group][3] == -1) {
+                    this.showMessage(28, getPlayerName(this.offerFrom) + " " + texts[(this.offerFrom == 0) ? 204 : 100] + " " + texts[this.unit.nameId] + " " + texts[101] + " " + this.formatMoney(this.offerAmount));
                 }
                 else {
-                    this.showMessage(41, getPlayerName(this.offerFrom) + " " + texts[(this.offerFrom == 0) ? 204 : 100] + " " + texts[this.unit.rank] + " " + texts[101] + " " + this.formatMoney(this.offerAmount));
+                    this.showMessage(41, getPlayerName(this.offerFrom) + " " + texts[(this.offerFrom == 0) ? 204 : 100] + " " + texts[this.unit.nameId] + " " + texts[101] + " " + this.formatMoney(this.offerAmount));
                 }
                 this.messageIcon = stats[this.offerFrom].kind;
                 currentUnit = units[slotGrid[this.selRow][this.selCol]];
             }
             else {
                 this.dealDone = true;
-                this.showMessage(28, texts[99] + " " + texts[this.unit.rank]);
+                this.showMessage(28, texts[99] + " " + texts[this.unit.nameId]);
             }
             currentUnit = units[slotGrid[this.selRow][this.selCol]];
         }
@@ -2811,11 +2811,11 @@ public class TycoonGame extends Game
     }
 
     private boolean rollPurchase(final Unit unit, final Slot slot) {
-        int base = 50 + this.bidTable[unit.cost][slot.tier];
+        int base = 50 + this.bidTable[unit.stars][slot.tier];
         int n = base * calcDiscount(unit, slot.product) / 100;
         int n2;
-        if (unit.upgrades[slot.product][2] > 0) {
-            n2 = n * 100 / unit.upgrades[slot.product][2];
+        if (unit.demand[slot.product][2] > 0) {
+            n2 = n * 100 / unit.demand[slot.product][2];
         }
         else {
             n2 = 10;
@@ -2838,7 +2838,7 @@ public class TycoonGame extends Game
                 if (n2 < cells[slot.product].batchSize * slot.level && slot.stock > 0) {
                     ++n2;
                     ++slot.soldCount;
-                    unit.targets += slot.unitPrice;
+                    unit.sales += slot.unitPrice;
                     --slot.stock;
                     slot.revenue += slot.unitPrice;
                     n3 += slot.unitPrice;
@@ -2940,7 +2940,7 @@ public class TycoonGame extends Game
     }
 
     private static int calcMaxUnits(final Unit unit) {
-        return unit.cost * 3 / 5;
+        return unit.stars * 3 / 5;
     }
 
     private void buildFacility(final PlayerStats playerStats) {
@@ -3299,14 +3299,14 @@ public class TycoonGame extends Game
 
         for (int i = 0; i < 8; i++) allowedType[i] = true;
 
-        // AI players 1 and 2 each get one free unit, each from a different range.
+        // AI players 1 and 2 each get one free unit, each from a different group.
         for (int i = 1; i < 3; i++) {
             Unit unit;
             do {
                 unit = units[nextRandom(30)];
-            } while (unit.getType() != -1 || !unit.active || !allowedType[unit.range]);
+            } while (unit.getType() != -1 || !unit.active || !allowedType[unit.group]);
 
-            allowedType[unit.range] = false;
+            allowedType[unit.group] = false;
 
             unit.setType(i);
             for (int j = 0; j < 4; j++) {
@@ -3481,12 +3481,12 @@ public class TycoonGame extends Game
     }
 
     /**
-     * Fills slotList with every unit in the same range; more than four would overflow it.
+     * Fills slotList with every unit in the same group; more than four would overflow it.
      */
     final void collectOwnedSlots() {
         timer = 0;
         for (int i = 0; i < 30; i++) {
-            if (units[i].range == unit.range) {
+            if (units[i].group == unit.group) {
                 slotList[timer++] = i;
             }
         }
@@ -3548,12 +3548,12 @@ public class TycoonGame extends Game
         Unit unit;
         for (int i = 0; i < 30; ++i) {
             unit = units[i];
-            if (unit.targets > max) max = unit.targets;
+            if (unit.sales > max) max = unit.sales;
         }
         if (max == 0) return 7;
         // Scales the current unit's sales between 5 and 20 against the best unit; 7 when nothing
         // has sold.
-        return 5 + 15 * currentUnit.targets / max;
+        return 5 + 15 * currentUnit.sales / max;
     }
 
     private void updateEffects() {
@@ -3637,7 +3637,7 @@ public class TycoonGame extends Game
         if (!unit.active) {
             return;
         }
-        switch (unit.cost) {
+        switch (unit.stars) {
             case 0: {
                 unit.radius = randomBitsInRange(4, 0, 2);
                 unit.count = randomBitsInRange(8, 0, 3);
@@ -3678,7 +3678,7 @@ public class TycoonGame extends Game
     }
 
     /**
-     * palette[n][3] becomes the owner when all units of range n have one owner and are built on,
+     * palette[n][3] becomes the owner when all units of group n have one owner and are built on,
      * otherwise -1; a set with no owner at all still records -1.
      */
     static final void updateFacilityOwner(final int n) {
@@ -3700,7 +3700,7 @@ public class TycoonGame extends Game
      * Customers per sale is the product's demand share percent of batch size, at least 1.
      */
     final int calcMaxCapacity(Unit unit, Slot slot) {
-        int count = unit.upgrades[slot.product][2];
+        int count = unit.demand[slot.product][2];
         count = (count * cells[slot.product].batchSize) / 100;
         if (count < 1) return 1;
         return count;

@@ -1,21 +1,21 @@
 public final class Unit {
-	public int rank;
-	public int cost;
+	public int nameId;
+	public int stars;
 	private int type;
-	public int range, damage;
+	public int group, price;
 	final Slot[] slots;
 	public boolean active;
-	public short strength;
-	public short speed;
-	public int targets, ammo;
+	public short column;
+	public short row;
+	public int sales, share;
 	/**
-	 * Nine upgrade rows of six values; only columns 0 and 1 are seeded here, with 0..255 and
+	 * Nine demand rows of six values; only columns 0 and 1 are seeded here, with 0..255 and
 	 * 0..31.
 	 */
-	public final int[][] upgrades = new int[9][6];
+	public final int[][] demand = new int[9][6];
 	public final int[] productOrder = new int[9];
-	public int power;
-	public int cooldown;
+	public int upkeep;
+	public int buildCost;
 	public int radius;
 	public int delay, timer, count, bonus, total, sellValue, goldSpent;
 
@@ -24,8 +24,8 @@ public final class Unit {
 		slots = new Slot[4];
 		for (int i = 0; i < 4; i++)slots[i] = new Slot();
 		for (int i = 0; i < 9; i++) {
-			upgrades[i][0] = (short) TycoonGame.nextRandom(256);
-			upgrades[i][1] = (short) TycoonGame.nextRandom(32);
+			demand[i][0] = (short) TycoonGame.nextRandom(256);
+			demand[i][1] = (short) TycoonGame.nextRandom(32);
 		}
 	}
 
@@ -39,8 +39,8 @@ public final class Unit {
 
 	public final void setType(int t) {
 		type = t;
-		// Passes range, not the new type, to the facility-owner update.
-		TycoonGame.updateFacilityOwner(range);
+		// Passes group, not the new type, to the facility-owner update.
+		TycoonGame.updateFacilityOwner(group);
 		// Only occupied slots follow the new owner; free slots keep product -1 and their old owner.
 		for (int i = 0; i < 4; i++) if (slots[i].product != -1) slots[i].owner = t;
 	}

@@ -43,8 +43,8 @@ public class AuctionTest {
 		if (game.screen == 33) Phone.press(Phone.FIRE); // a first-time hint on works and stations
 		Phone.waitScreen(26);
 		assertEquals(drawn, game.unit);
-		assertTrue(Screen.of(game).strings.contains(Game.texts[drawn.rank]));
-		assertEquals("the whole group is shown", Game.palette[drawn.range][2], game.timer);
+		assertTrue(Screen.of(game).strings.contains(Game.texts[drawn.nameId]));
+		assertEquals("the whole group is shown", Game.palette[drawn.group][2], game.timer);
 
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(27);
@@ -63,7 +63,7 @@ public class AuctionTest {
 		Phone.waitScreen(14);
 		int winner = drawn.getType(), price = game.offerAmount;
 		assertEquals(game.offerFrom, winner);
-		assertEquals(price, drawn.damage);
+		assertEquals(price, drawn.price);
 		for (int i = 0; i < 3; i++) assertEquals("only the winner pays", i == winner ? cash[i] - price : cash[i], Game.stats[i].baseScore);
 		for (int i = 1; i < 3; i++) if (i != winner) assertTrue("rival " + i + " bid up to its limit", Game.stats[i].bid <= price);
 		StringBuilder message = new StringBuilder();

@@ -18,7 +18,7 @@ public class ContinueTest {
 			}
 		});
 		for (Unit unit : Game.units) {
-			state.append("\n").append(unit.getType()).append(" ").append(unit.damage);
+			state.append("\n").append(unit.getType()).append(" ").append(unit.price);
 			if (unit.active) for (Slot s : unit.slots) state.append(Arrays.toString(new int[] {s.product, s.owner, s.level, s.tier,
 				s.stock, s.capacity, s.unitPrice, s.soldCount, s.expenses, s.upkeep, s.revenue}));
 		}

@@ -21,7 +21,7 @@ public class DayTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(31);
 
-		assertEquals(2500 * 7 / 100, station.ammo);
+		assertEquals(2500 * 7 / 100, station.share);
 		assertEquals(2500 * 7 / 100, Game.stats[0].incomeD);
 		int shops = 0;
 		for (int p = 0; p < 3; p++) {
@@ -34,7 +34,7 @@ public class DayTest {
 					net += slot.revenue - slot.expenses - slot.upkeep;
 					sold += slot.soldCount;
 					int rents = product.rentA + product.rentB + product.rentC + product.rentD;
-					assertEquals("upkeep and rents at 09:00", unit.power * slot.level * PERCENT[slot.tier] / 100 + rents * slot.level, slot.expenses);
+					assertEquals("upkeep and rents at 09:00", unit.upkeep * slot.level * PERCENT[slot.tier] / 100 + rents * slot.level, slot.expenses);
 					if (slot.isRented()) {
 						shops++;
 						assertEquals("stock bought at 06:00", slot.capacity * product.price, slot.upkeep);

@@ -34,11 +34,11 @@ public class NewGameTest {
 
 		Unit gift = Game.units[game.featuredUnits[0]];
 		assertEquals(0, gift.getType());
-		assertTrue(gift.active && gift.cost <= 2);
+		assertTrue(gift.active && gift.stars <= 2);
 		int stars = 0;
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i, Game.units[game.featuredUnits[i]].getType());
-			stars += Game.units[game.featuredUnits[i]].cost + 1;
+			stars += Game.units[game.featuredUnits[i]].stars + 1;
 		}
 		assertEquals("one star per cost point plus one", stars, Screen.of(game).stars);
 
@@ -50,7 +50,7 @@ public class NewGameTest {
 			int paid = 0;
 			for (Unit unit : Game.units)
 				for (Slot slot : unit.slots)
-					if (slot.owner == player && slot.isRented()) paid += unit.cooldown * slot.level * PERCENT[slot.tier] / 100;
+					if (slot.owner == player && slot.isRented()) paid += unit.buildCost * slot.level * PERCENT[slot.tier] / 100;
 			assertTrue("player " + player + " built a shop", paid > 0);
 			assertEquals(Game.startCash - paid, Game.stats[player].baseScore);
 		}

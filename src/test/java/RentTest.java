@@ -27,7 +27,7 @@ public class RentTest {
 		Phone.waitScreen(18);
 		assertEquals("Bakery", MessageBox.texts[0]);
 		assertEquals(7, MessageBox.size);
-		assertEquals(site.cost + 1, Screen.of(game).stars);
+		assertEquals(site.stars + 1, Screen.of(game).stars);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(20);

@@ -12,7 +12,7 @@ public class SetTest {
 		Phone.buildRow();
 		Phone.nextYear();
 
-		int[] set = Game.palette[Game.units[game.featuredUnits[0]].range];
+		int[] set = Game.palette[Game.units[game.featuredUnits[0]].group];
 		Unit last = Game.units[set[4 + set[2] - 1]];
 		Phone.onEventThread(() -> {
 			// every other site of the set is the player's, and every other free site is the first rival's

@@ -23,7 +23,7 @@ public class StatsTest {
 		for (int k = 0; k < 7; k++) {
 			int product = site.productOrder[k];
 			assertTrue("a shop product", product >= 2);
-			int share = site.upgrades[product][2];
+			int share = site.demand[product][2];
 			assertTrue(screen.strings.contains(Game.texts[32 + product]));
 			assertTrue(screen.strings.contains(share + "%"));
 			total += share;
