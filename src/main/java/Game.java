@@ -21,7 +21,7 @@ public class Game {
 	static SoundPlayer soundPlayer;
 	int menuCursor, busyTicks;
 	static MIDlet midlet;
-	static boolean musicOn, savedMusicOn, savedInputOn, offerFresh, firstRun = true;
+	static boolean menuShown, savedMenuShown, savedInputOn, offerFresh, firstRun = true;
 	static int clock, checkCount, startCash, lastIndex = -1, year;
 	{
 		menuCursor = 0;
@@ -31,7 +31,7 @@ public class Game {
 	boolean inputOn;
 	int facing;
 	int holdTicks;
-	static final Product[] cells = new Product[9];
+	static final Product[] products = new Product[9];
 	int repeatPhase;
 	public int scrollUpBlink;
 	int scrollDownBlink;
@@ -53,11 +53,11 @@ public class Game {
 	 */
 	static final int[][] directions = {{2, 1, 3, 0}, {3, 2, 0, 1}, {0, 3, 1, 2}, {1, 0, 2, 3}};
 	static final Unit[] units = new Unit[30];
-	static int pendingSlot;
+	static int pendingProduct;
 	public static int promptOption;
 	short listScroll;
 	int alertTicks;
-	static final short[] tileMap = new short[256];
+	static final short[] waveTable = new short[256];
 	int centerX, centerY;
 	boolean promptRequired;
 	Image imageA, imageB;
@@ -67,7 +67,7 @@ public class Game {
 
 	boolean pendingReturn = false;
 
-	static final int[][] palette = {
+	static final int[][] groups = {
 		{9198113, 5908480, 0, 0, 0, 0, 0, 0},
 		{2194341, 18803, 0, 0, 0, 0, 0, 0},
 		{12927611, 9638036, 0, 0, 0, 0, 0, 0},
@@ -87,7 +87,7 @@ public class Game {
 	int offerAmount, offerDelay;
 	public static int keyState;
 	static int difficulty;
-	int pendingProduct, pendingQuantity;
+	int pendingTier, pendingQuantity;
 	final int[][] slotOffsets = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
 	final int[] wiggleTable = {0, 1, 2, 1};
 	static final int[][] board = new int[20][8];

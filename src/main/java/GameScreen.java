@@ -95,7 +95,7 @@ final class GameScreen extends TycoonGame {
                 break;
             case 22:
                 drawBoardPanel(g, game.texts[148], 191);
-                if (game.musicOn)
+                if (game.menuShown)
                     drawFooterMessage(g, game.texts[49]);
                 break;
             case 23:
@@ -105,7 +105,7 @@ final class GameScreen extends TycoonGame {
                 break;
             case 25:
                 drawBoardPanel(g, game.texts[150], 74);
-                if (game.musicOn)
+                if (game.menuShown)
                     drawFooterMessage(g, game.texts[49]);
                 break;
             case 26:
@@ -116,7 +116,7 @@ final class GameScreen extends TycoonGame {
                 break;
             case 28:
                 drawBoardPanel(g, game.texts[95], 175);
-                if (game.musicOn)
+                if (game.menuShown)
                     drawFooterMessage(g, game.texts[49]);
                 break;
             case 29:
@@ -180,7 +180,7 @@ final class GameScreen extends TycoonGame {
                 break;
         }
             // The menu overlay is drawn after the state's screen so it appears on top.
-            if (game.musicOn && game.inputOn) {
+            if (game.menuShown && game.inputOn) {
                 drawSelectionMenu(g);
                 if (!isMenuState() && screen != 27)
                     drawFooterMessage(g, game.texts[96]);
@@ -225,10 +225,10 @@ final class GameScreen extends TycoonGame {
                 g.setColor(screen == 30 ? 0xff00 : 0x8000);
                 // Bars are scaled against maxTurnover, which computeMaxTurnover() sets just above. That
                 // keeps the longest bar at half the screen width.
-                g.fillRect(36, y, setPriceByType(player.bestScore, maxTurnover, screenWidth / 2), 7);
+                g.fillRect(36, y, setPriceByType(player.yearIncome, maxTurnover, screenWidth / 2), 7);
                 y += 7;
                 g.setColor(screen == 30 ? 0xff0000 : 0x800000);
-                g.fillRect(36, y, setPriceByType(player.side, maxTurnover, screenWidth / 2), 7);
+                g.fillRect(36, y, setPriceByType(player.yearSpending, maxTurnover, screenWidth / 2), 7);
                 if (screen == 31)
                     drawShadowedText(g, hasFlag(i), 36, y - 6, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
                 y += 13;
@@ -257,7 +257,7 @@ final class GameScreen extends TycoonGame {
         drawTextKey(g, 165, centerX, y, Graphics.TOP | Graphics.HCENTER, true, 0xf0f0f0);
         y += 30;
         for (int i = 0; i < 3; i++) {
-            g.setColor(game.palette[game.units[featuredUnits[i]].group][0]);
+            g.setColor(game.groups[game.units[featuredUnits[i]].group][0]);
             g.fillRect(2, y, 28, 28);
             drawFrameClipped(g, 0, 9, y + 14, 0x1e, 0x1b, 0x30 + 0x1e * game.stats[i].kind, 178, true);
             drawShadowedText(g, game.texts[game.units[featuredUnits[i]].nameId], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
@@ -354,16 +354,16 @@ final class GameScreen extends TycoonGame {
                     default:
                         return "UNDEFINED SCENARIO TYPE (" + String.valueOf(scenario[0]) + ")";
                     case 0:
-                        return game.texts[71] + " " + String.valueOf(stats.holdings);
+                        return game.texts[71] + " " + String.valueOf(stats.unitsSold);
                     case 2:
                         return game.texts[131] + " " + formatMoney(stats.total);
                     case 3:
-                        return game.texts[132] + " " + formatMoney(stats.baseScore);
+                        return game.texts[132] + " " + formatMoney(stats.cash);
                 }
             case 1:
                 return game.texts[131] + " " + formatMoney(stats.total);
             case 2:
-                return game.texts[82] + " " + formatMoney(stats.baseScore);
+                return game.texts[82] + " " + formatMoney(stats.cash);
             case 3:
                 return game.texts[133] + " " + formatMoney(stats.subtotal);
             case 4:
@@ -550,7 +550,7 @@ final class GameScreen extends TycoonGame {
         drawFrameClipped(g, 0, 0 + 2, y + 1, 0x1e, 0x1b, 0x30 + 0x1e * currentStats.kind, 178, true);
         drawShadowedText(g, title, 0x22, y, Graphics.TOP | Graphics.LEFT, true, TycoonGame.blendColor(0xf0f000, 0xf0f0f0, 20, frameCount, 1));
         drawShadowedText(g, getYearText(), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf000);
-        drawShadowedText(g, formatMoney(currentStats.baseScore), 0x22, y + 15, Graphics.TOP | Graphics.LEFT, true, currentStats.baseScore > 0 ? 0xf000 : 0xf00000);
+        drawShadowedText(g, formatMoney(currentStats.cash), 0x22, y + 15, Graphics.TOP | Graphics.LEFT, true, currentStats.cash > 0 ? 0xf000 : 0xf00000);
     }
 
     private void drawBoardPanel(final Graphics g, final String msg, final int flags) {
@@ -628,14 +628,14 @@ final class GameScreen extends TycoonGame {
                         drawFrame(g, 0, px, py, 0x10, 0x10, 0xc0 + (slotGrid[yi][xi] - 26) * (0x10), 100);
                         break;
                     default:
-                        g.setColor(game.palette[unit.group][0]);
+                        g.setColor(game.groups[unit.group][0]);
                         g.fillRect(px, py, 0x10, 0x10);
                         for (int k = 0; k < 4; k++) {
                             final Slot slot = unit.slots[k];
                             if (slot.isBlocked()) {
                                 g.setColor(0x808080);
                             } else
-                                g.setColor(game.palette[game.units[slotGrid[yi][xi]].group][1]);
+                                g.setColor(game.groups[game.units[slotGrid[yi][xi]].group][1]);
                             // A player-0 shop flagged in debt blinks red in state 22 every 8
                             // frames.
                             if ((slot.owner == 0 && slot.isRented() && slot.inDebt && screen == 22 && (frameCount & 8) > 0))
@@ -744,7 +744,7 @@ final class GameScreen extends TycoonGame {
                         else
                             action = game.texts[155];
                     } else if (screen == 29) {
-                        if (slot.product == 0 && game.currentUnit.getType() == 0 && game.palette[game.currentUnit.group][3] == 0)
+                        if (slot.product == 0 && game.currentUnit.getType() == 0 && game.groups[game.currentUnit.group][3] == 0)
                             action = game.texts[175];
                     }
                 } else {
@@ -1262,7 +1262,7 @@ final class GameScreen extends TycoonGame {
         final int shift = 128;
         final int mult = 127;
         // pulse brightness taken from the wave table
-        int c = shift + (mult) * game.tileMap[frameCount * 8 % 256] / 1000;
+        int c = shift + (mult) * game.waveTable[frameCount * 8 % 256] / 1000;
         if (valid)
             g.setColor(0, c, 0);
         else
@@ -1362,10 +1362,10 @@ final class GameScreen extends TycoonGame {
         drawShadowedText(g, String.valueOf(selectedSlot.capacity), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 201, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(game.cells[selectedSlot.product].price), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, String.valueOf(game.products[selectedSlot.product].price), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 202, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(game.cells[selectedSlot.product].price * (selectedSlot.capacity)), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, String.valueOf(game.products[selectedSlot.product].price * (selectedSlot.capacity)), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 90, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         drawShadowedText(g, String.valueOf(selectedSlot.soldCount), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
@@ -1374,7 +1374,7 @@ final class GameScreen extends TycoonGame {
         drawShadowedText(g, String.valueOf(selectedSlot.missedCount), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         y += 15;
         drawTextKey(g, 92, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
-        drawShadowedText(g, String.valueOf(game.cells[selectedSlot.product].unitValue), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
+        drawShadowedText(g, String.valueOf(game.products[selectedSlot.product].unitValue), rightX, y, Graphics.TOP | Graphics.RIGHT, true, 0xf0f0f0);
         if (selectedSlot.owner == 0) {
             y += 15;
             drawTextKey(g, 93, rightX - 48, y, Graphics.TOP | Graphics.RIGHT, true, 0xf000);
@@ -1403,13 +1403,13 @@ final class GameScreen extends TycoonGame {
         final int size = 28;
         int x = centerX - width / 2;
         int py2 = centerY - 32;
-        g.setColor(game.palette[unit.group][0]);
+        g.setColor(game.groups[unit.group][0]);
         g.setClip(0, 0, screenWidth, screenHeight);
         int px2 = x;
         int py3 = py2;
         for (int i = 0; i < timer; i++) {
             Unit item = game.units[slotList[i]];
-            g.setColor(game.palette[unit.group][0]);
+            g.setColor(game.groups[unit.group][0]);
             g.fillRect(px2, py3, size, size);
             switch (unit.group) {
                 case 8:
@@ -1441,7 +1441,7 @@ final class GameScreen extends TycoonGame {
                     if (slot.isBlocked()) {
                         g.setColor(0x808080);
                     } else
-                        g.setColor(game.palette[item.group][1]);
+                        g.setColor(game.groups[item.group][1]);
                     if (item.slots[slot_n].product != -1)
                         g.fillRect(px2 + 4 + (slot_n / 2) * 12, py3 + 4 + (slot_n & 1) * 12, 8, 8);
                 }
@@ -1500,7 +1500,7 @@ final class GameScreen extends TycoonGame {
                     color = 0xf0f0f0;
                 drawFrameClipped(g, 0, 4, y - 5, 0x1e, 0x1b, 0x30 + 0x1e * game.stats[i].kind, 178, true);
                 drawTextKey(g, 193, centerX, y, Graphics.TOP | Graphics.RIGHT, true, color);
-                drawShadowedText(g, formatMoney(game.stats[i].baseScore), rightX, y, Graphics.TOP | Graphics.RIGHT, true, i == 0 ? game.stats[i].baseScore > 0 ? 0xf000 : 0xf00000 : color);
+                drawShadowedText(g, formatMoney(game.stats[i].cash), rightX, y, Graphics.TOP | Graphics.RIGHT, true, i == 0 ? game.stats[i].cash > 0 ? 0xf000 : 0xf00000 : color);
                 y += 15;
                 drawTextKey(g, 83, centerX, y, Graphics.TOP | Graphics.RIGHT, true, color);
                 if (game.stats[i].bidState == -1)
@@ -1753,12 +1753,12 @@ final class GameScreen extends TycoonGame {
         drawStars(g, unit.stars, centerX, y, true);
         y += 30;
 
-        for (int i = 0; i < game.palette[unit.group][2]; i++) {
+        for (int i = 0; i < game.groups[unit.group][2]; i++) {
 
-            g.setColor(game.palette[unit.group][0]);
+            g.setColor(game.groups[unit.group][0]);
             g.fillRect(2, y, 28, 28);
 
-            drawShadowedText(g, game.texts[game.units[game.palette[unit.group][4 + i]].nameId], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
+            drawShadowedText(g, game.texts[game.units[game.groups[unit.group][4 + i]].nameId], 0x22, y, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
             y += 15;
             y += 15;
 

@@ -1,12 +1,12 @@
 public final class PlayerStats {
 	int ready;
-	public int baseScore, bestScore;
-	public int side;
+	public int cash, yearIncome;
+	public int yearSpending;
 	int kind;
 	int incomeA, incomeB, incomeC;
 	int incomeD, incomeE, incomeF;
 	int strategy, bid, sortKey;
-	int bidState, lossStreak, holdings, earned, balance;
+	int bidState, lossStreak, unitsSold, earned, balance;
 	int total;
 	int subtotal;
 	int extra;
@@ -20,7 +20,7 @@ public final class PlayerStats {
 	}
 
 	/**
-	 * Total is baseScore plus the price of units of this player's type plus, for active units
+	 * Total is cash plus the price of units of this player's type plus, for active units
 	 * only, level * (tier + 1) * upkeep over slots this player owns. A slot with level 5, tier 2 and
 	 * upkeep 3 adds 45.
 	 */
@@ -36,6 +36,6 @@ public final class PlayerStats {
 				if ((s = u.slots[j]).owner == this.id) extra += s.level * (s.tier + 1) * u.upkeep;
 			}
 		}
-		total = baseScore + extra + subtotal;
+		total = cash + extra + subtotal;
 	}
 }

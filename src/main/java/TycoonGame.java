@@ -19,9 +19,9 @@ public class TycoonGame extends Game
     private int pendingType;
     boolean dealDone = false;
     boolean loaded = false;
-    private boolean firstHintShown = true;
-    private boolean secondHintShown = true;
-    private boolean thirdHintShown = true;
+    private boolean firstHintPending = true;
+    private boolean secondHintPending = true;
+    private boolean thirdHintPending = true;
     String platform;
     private static long seed;
     int language;
@@ -157,7 +157,7 @@ public class TycoonGame extends Game
             return;
         }
         soundPlayer.pauseOrResume(true);
-        savedMusicOn = musicOn;
+        savedMenuShown = menuShown;
         savedInputOn = inputOn;
         savedScreen = screen;
         setState(7); // paused
@@ -219,7 +219,7 @@ public class TycoonGame extends Game
                     break;
             }
             pendingReturn = false;
-            musicOn = savedMusicOn;
+            menuShown = savedMenuShown;
             inputOn = savedInputOn;
             soundPlayer.pauseOrResume(false);
         }
@@ -234,7 +234,7 @@ public class TycoonGame extends Game
         maybeAutoSave(screen, what);
         screen = what;
         keyState = 0;
-        musicOn = false;
+        menuShown = false;
         inputOn = false;
         nextState = 0;
         listScroll = 0;
@@ -382,7 +382,7 @@ public class TycoonGame extends Game
                         MessageBox.addText(texts[32 + j], 1000 + j);
                     }
                 }
-                musicOn = true;
+                menuShown = true;
                 inputOn = true;
                 return;
             case 20:
@@ -393,7 +393,7 @@ public class TycoonGame extends Game
                 for (int i = 2; i <= 6; i += 2) {
                     MessageBox.addTextById(115 + i, 11);
                 }
-                musicOn = true;
+                menuShown = true;
                 inputOn = true;
                 return;
             case 21:
@@ -402,7 +402,7 @@ public class TycoonGame extends Game
                 for (int i = 0; i < 3; i++) {
                     MessageBox.addTextById(62 + i, 12 + i);
                 }
-                musicOn = true;
+                menuShown = true;
                 inputOn = true;
                 return;
             case 22:
@@ -422,13 +422,13 @@ public class TycoonGame extends Game
             case 26:
                 frame = slotGrid[selRow][selCol];
                 unit = units[frame];
-                if (thirdHintShown && firstRun && unit.group == 9) {
-                    thirdHintShown = false;
+                if (thirdHintPending && firstRun && unit.group == 9) {
+                    thirdHintPending = false;
                     showPrompt(26, texts[127], false, 0);
                     return;
                 }
-                if (secondHintShown && firstRun && unit.group == 8) {
-                    secondHintShown = false;
+                if (secondHintPending && firstRun && unit.group == 8) {
+                    secondHintPending = false;
                     showPrompt(26, texts[126], false, 0);
                     return;
                 }
@@ -495,10 +495,10 @@ public class TycoonGame extends Game
                             MessageBox.addTextById(66, 38, selectedSlot.isRented());
                             MessageBox.addTextById(67, 9, true);
                             MessageBox.addTextById(68, 10, true);
-                            musicOn = true;
+                            menuShown = true;
                             inputOn = true;
                         } else if (selectedSlot.product == 0) {
-                            if (palette[currentUnit.group][3] == -1) {
+                            if (groups[currentUnit.group][3] == -1) {
                                 wrapText(gameCanvas.boldFont, texts[176] + " " + texts[177], screenWidth - 4);
                             } else {
                                 wrapText(gameCanvas.boldFont, texts[176], screenWidth - 4);
@@ -513,8 +513,8 @@ public class TycoonGame extends Game
                 savedAmount = selectedSlot.unitPrice;
                 return;
             case 37:
-                if (firstHintShown && firstRun) {
-                    firstHintShown = false;
+                if (firstHintPending && firstRun) {
+                    firstHintPending = false;
                     showPrompt(37, texts[125], false, 0);
                     return;
                 }
@@ -549,7 +549,7 @@ public class TycoonGame extends Game
                 } else {
                     wrapText(gameCanvas.boldFont, unit.getName() + " " + texts[174], screenWidth - 4);
                 }
-                if (palette[unit.group][3] == 0) {
+                if (groups[unit.group][3] == 0) {
                     soundPlayer.playSound2(2);
                     return;
                 }
@@ -582,11 +582,11 @@ public class TycoonGame extends Game
             } else {
                 switch (scenario[0]) {
                     case 0:
-                        player.sortKey = player.holdings;
+                        player.sortKey = player.unitsSold;
                         break;
                     case 1:
                     case 3:
-                        player.sortKey = player.baseScore;
+                        player.sortKey = player.cash;
                         break;
                     case 2:
                         player.sortKey = player.total;
@@ -812,7 +812,7 @@ public class TycoonGame extends Game
                 break;
             // Falls through to the menu handling only while the action menu is showing.
             case 35:
-                if (!musicOn) {
+                if (!menuShown) {
                     return;
                 }
             case 18:
@@ -977,7 +977,7 @@ public class TycoonGame extends Game
                         soundPlayer.playSound2(0);
                         if (selectedSlot.product == -1) {
                             setState(18);
-                        } else if (selectedSlot.product == 0 && palette[currentUnit.group][3] == 0) {
+                        } else if (selectedSlot.product == 0 && groups[currentUnit.group][3] == 0) {
                             selectedSlot.phase = 3;
                             selectedSlot.phaseTicks = 0;
                         }
@@ -1092,7 +1092,7 @@ public class TycoonGame extends Game
                     setState(35);
                 }
                 // The price can fall no lower than the product's buy price.
-                if (consumeFlag(1, true) && selectedSlot.unitPrice > cells[selectedSlot.product].price) {
+                if (consumeFlag(1, true) && selectedSlot.unitPrice > products[selectedSlot.product].price) {
                     selectedSlot.unitPrice--;
                 }
                 if (consumeFlag(2, true)) {
@@ -1166,7 +1166,7 @@ public class TycoonGame extends Game
             case 43:
                 if (consumeFlag(48, true)) {
                     soundPlayer.playSound2(3);
-                    assignSlot(currentUnit, selectedSlot, pendingSlot, pendingProduct, pendingQuantity, 0);
+                    assignSlot(currentUnit, selectedSlot, pendingProduct, pendingTier, pendingQuantity, 0);
                     setState(29);
                     return;
                 }
@@ -1182,7 +1182,7 @@ public class TycoonGame extends Game
             case 45:
                 if (consumeFlag(48, true)) {
                     soundPlayer.playSound2(3);
-                    beginConstruction(currentUnit, selectedSlot, pendingSlot);
+                    beginConstruction(currentUnit, selectedSlot, pendingProduct);
                     setState(23);
                     return;
                 }
@@ -1352,15 +1352,15 @@ public class TycoonGame extends Game
                 // Byte and short fields are truncated on write: values outside their range come
                 // back changed.
                 dataOutputStream.writeByte(playerStats.ready);
-                dataOutputStream.writeInt(playerStats.baseScore);
-                dataOutputStream.writeInt(playerStats.bestScore);
-                dataOutputStream.writeInt(playerStats.side);
+                dataOutputStream.writeInt(playerStats.cash);
+                dataOutputStream.writeInt(playerStats.yearIncome);
+                dataOutputStream.writeInt(playerStats.yearSpending);
                 dataOutputStream.writeInt(playerStats.lossStreak);
                 dataOutputStream.writeInt(playerStats.kind);
                 dataOutputStream.writeInt(playerStats.bidState);
                 dataOutputStream.writeInt(playerStats.bid);
                 dataOutputStream.writeInt(playerStats.earned);
-                dataOutputStream.writeInt(playerStats.holdings);
+                dataOutputStream.writeInt(playerStats.unitsSold);
                 dataOutputStream.writeInt(playerStats.incomeA);
                 dataOutputStream.writeInt(playerStats.incomeB);
                 dataOutputStream.writeInt(playerStats.incomeC);
@@ -1442,15 +1442,15 @@ public class TycoonGame extends Game
                     for (int i = 0; i < 3; ++i) {
                         final PlayerStats playerStats = stats[i];
                         playerStats.ready = dataInputStream.readByte();
-                        playerStats.baseScore = dataInputStream.readInt();
-                        playerStats.bestScore = dataInputStream.readInt();
-                        playerStats.side = dataInputStream.readInt();
+                        playerStats.cash = dataInputStream.readInt();
+                        playerStats.yearIncome = dataInputStream.readInt();
+                        playerStats.yearSpending = dataInputStream.readInt();
                         playerStats.lossStreak = dataInputStream.readInt();
                         playerStats.kind = dataInputStream.readInt();
                         playerStats.bidState = dataInputStream.readInt();
                         playerStats.bid = dataInputStream.readInt();
                         playerStats.earned = dataInputStream.readInt();
-                        playerStats.holdings = dataInputStream.readInt();
+                        playerStats.unitsSold = dataInputStream.readInt();
                         playerStats.incomeA = dataInputStream.readInt();
                         playerStats.incomeB = dataInputStream.readInt();
                         playerStats.incomeC = dataInputStream.readInt();
@@ -1633,16 +1633,16 @@ public class TycoonGame extends Game
     // moves money between players; -1 stands for the bank on either side
     private static void transferMoney(int to, int from, int amount, int kind) {
         if (from >= 0) {
-            stats[from].baseScore -= amount;
+            stats[from].cash -= amount;
             // The cap only stops growth past 100000000; a payout that would go higher is cut to
             // it.
-            if (stats[from].baseScore > 100000000) {
-                stats[from].baseScore = 100000000;
+            if (stats[from].cash > 100000000) {
+                stats[from].cash = 100000000;
             }
             stats[from].incomeF -= amount;
-            // side and bestScore hold this year's outgoing and incoming totals, which
+            // yearSpending and yearIncome hold this year's outgoing and incoming totals, which
             // computeMaxTurnover compares.
-            stats[from].side += amount;
+            stats[from].yearSpending += amount;
             switch (kind) {
                 case 0:
                     stats[from].incomeA += amount;
@@ -1659,12 +1659,12 @@ public class TycoonGame extends Game
             }
         }
         if (to >= 0) {
-            stats[to].baseScore += amount;
-            if (stats[to].baseScore > 100000000) {
-                stats[to].baseScore = 100000000;
+            stats[to].cash += amount;
+            if (stats[to].cash > 100000000) {
+                stats[to].cash = 100000000;
             }
             stats[to].incomeF += amount;
-            stats[to].bestScore += amount;
+            stats[to].yearIncome += amount;
             switch (kind) {
                 case 0:
                     stats[to].earned += amount;
@@ -1777,7 +1777,7 @@ public class TycoonGame extends Game
     private static void readWaveTable(final DataInputStream dataInputStream) {
         try {
             for (int i = 0; i < 256; ++i) {
-                tileMap[i] = dataInputStream.readShort();
+                waveTable[i] = dataInputStream.readShort();
             }
         }
         catch (Exception ex) {
@@ -1786,12 +1786,12 @@ public class TycoonGame extends Game
     }
 
     /**
-     * Each unit is listed in palette[group] from column 4 on, with column 2 as the count; the
+     * Each unit is listed in groups[group] from column 4 on, with column 2 as the count; the
      * counts are cleared first so a reload does not append twice.
      */
     private void readFacilities(DataInputStream in) {
-        for (int i = 0; i < palette.length; i++) {
-            palette[i][2] = 0;
+        for (int i = 0; i < groups.length; i++) {
+            groups[i][2] = 0;
         }
         try {
             for (int i = 0; i < 30; i++) {
@@ -1800,7 +1800,7 @@ public class TycoonGame extends Game
                 unit.nameId = in.readByte() + 2;
                 unit.stars = in.readByte();
                 unit.group = in.readByte();
-                int[] group = palette[unit.group];
+                int[] group = groups[unit.group];
                 // More units of one group than the row length minus 4 would throw out of bounds.
                 group[4 + group[2]++] = i;
                 unit.active = in.readByte() > 0;
@@ -1821,8 +1821,8 @@ public class TycoonGame extends Game
     private static void readProducts(DataInputStream in) {
         try {
             for (int i = 0; i < 9; i++) {
-                cells[i] = new Product();
-                Product product = cells[i];
+                products[i] = new Product();
+                Product product = products[i];
                 in.readByte();
                 product.price = in.readShort();
                 product.unitValue = in.readShort();
@@ -1953,7 +1953,7 @@ public class TycoonGame extends Game
                     if (slot.product != -1 && unit.active) {
                         transferMoney(-1, slot.owner, this.calcRevenue(unit, slot), 1);
                         slot.expenses += this.calcRevenue(unit, slot);
-                        final Product product = cells[slot.product];
+                        final Product product = products[slot.product];
                         final int n = (product.rentA + product.rentB + product.rentC + product.rentD) * slot.level;
                         slot.expenses += n;
                         transferMoney(-1, slot.owner, n, 1);
@@ -1973,8 +1973,8 @@ public class TycoonGame extends Game
                 if (slot.product == 0 || slot.product == 1) {
                     // Products 0 and 1 pay a fixed income per level instead of going through
                     // sales.
-                    slot.revenue += cells[slot.product].unitValue * cells[slot.product].batchSize * slot.level;
-                    transferMoney(slot.owner, -1, cells[slot.product].unitValue * cells[slot.product].batchSize * slot.level, 2);
+                    slot.revenue += products[slot.product].unitValue * products[slot.product].batchSize * slot.level;
+                    transferMoney(slot.owner, -1, products[slot.product].unitValue * products[slot.product].batchSize * slot.level, 2);
                 }
             }
         }
@@ -2018,7 +2018,7 @@ public class TycoonGame extends Game
     }
 
     private void handleConfirm() {
-        if (musicOn) {
+        if (menuShown) {
             if (consumeFlag(8, true)) {
                 MessageBox.scrollDown();
                 return;
@@ -2027,7 +2027,7 @@ public class TycoonGame extends Game
                 MessageBox.scrollUp();
                 return;
             }
-            if (musicOn && inputOn) {
+            if (menuShown && inputOn) {
                 if (consumeFlag(48, true)) {
                     if (!isMenuState()) {
                         soundPlayer.playSound2(0);
@@ -2053,19 +2053,19 @@ public class TycoonGame extends Game
     private void handleMenuItem(int index) {
         if (MessageBox.flags[index] && index < MessageBox.size) {
             if (MessageBox.itemIds[index] >= 1000 && MessageBox.itemIds[index] <= 1009) {
-                pendingSlot = MessageBox.itemIds[index] - 1000;
+                pendingProduct = MessageBox.itemIds[index] - 1000;
                 if (screen == 19) {
                     // Only languages 0 and 5 show a price confirmation; the others apply the
                     // change at once.
                     if (language != 0 && language != 5) {
-                        beginConstruction(currentUnit, selectedSlot, pendingSlot);
+                        beginConstruction(currentUnit, selectedSlot, pendingProduct);
                         setState(23);
                         return;
                     }
                     Slot quote = new Slot();
                     quote.tier = selectedSlot.tier;
                     quote.level = selectedSlot.level;
-                    quote.product = pendingSlot;
+                    quote.product = pendingProduct;
                     showMessage(29, texts[205] + " " + formatMoney(calcScaledRevenue(currentUnit, quote)));
                     screen = 45;
                     nextState = 19;
@@ -2116,7 +2116,7 @@ public class TycoonGame extends Game
                     Slot quote = new Slot();
                     quote.tier = selectedSlot.tier;
                     quote.level = selectedSlot.level;
-                    quote.product = pendingSlot;
+                    quote.product = pendingProduct;
                     showMessage(29, texts[205] + " " + formatMoney(calcBaseValue(currentUnit, quote)));
                     screen = 44;
                     nextState = 35;
@@ -2130,12 +2130,12 @@ public class TycoonGame extends Game
                 case 12:
                 case 13:
                 case 14: {
-                    pendingProduct = MessageBox.itemIds[index] - 12;
+                    pendingTier = MessageBox.itemIds[index] - 12;
                     setState(43);
                     Slot quote = new Slot();
-                    quote.tier = pendingProduct;
+                    quote.tier = pendingTier;
                     quote.level = pendingQuantity;
-                    quote.product = pendingSlot;
+                    quote.product = pendingProduct;
                     showMessage(29, texts[205] + " " + formatMoney(calcCost(currentUnit, quote)));
                     screen = 43;
                     nextState = 21;
@@ -2276,13 +2276,13 @@ public class TycoonGame extends Game
             Unit unit = units[i];
             if (unit.active) {
                 for (int j = 0; j < 9; j++) {
-                    Product product = cells[j];
+                    Product product = products[j];
                     int[] row = unit.demand[j];
                     row[0] += row[1];
                     row[0] &= 0xff;
                     unit.productOrder[j] = (short) j;
                     row[4] = row[3];
-                    row[3] = product.baseDemand + tileMap[row[0]] * product.demandScale / 1000;
+                    row[3] = product.baseDemand + waveTable[row[0]] * product.demandScale / 1000;
                     row[3] *= row[3];
                     if (j == 0 || j == 1) {
                         row[3] = -100;
@@ -2328,9 +2328,9 @@ public class TycoonGame extends Game
         slot.soldCount = 0;
         slot.missedCount = 0;
         if (slot.capacity > slot.stock) {
-            transferMoney(-1, slot.owner, (slot.capacity - slot.stock) * cells[slot.product].price, 0);
+            transferMoney(-1, slot.owner, (slot.capacity - slot.stock) * products[slot.product].price, 0);
         }
-        slot.upkeep += (slot.capacity - slot.stock) * cells[slot.product].price;
+        slot.upkeep += (slot.capacity - slot.stock) * products[slot.product].price;
         slot.stock = slot.capacity;
     }
 
@@ -2371,7 +2371,7 @@ public class TycoonGame extends Game
             if (playerStats.ready != 0) {
                 playerStats.computeTotal();
                 // Five turns in a row below zero cash knocks a player out.
-                if (playerStats.baseScore < 0) {
+                if (playerStats.cash < 0) {
                     playerStats.lossStreak++;
                     if (playerStats.lossStreak >= 5) {
                         removePlayer(n);
@@ -2449,11 +2449,11 @@ public class TycoonGame extends Game
             MessageBox.showText("");
             MessageBox.addText(texts[136] + " " + this.formatMoney(stepSize(this.offerAmount)), 39);
             MessageBox.addTextById(98, 40);
-            musicOn = true;
+            menuShown = true;
             inputOn = true;
             return;
         }
-        musicOn = false;
+        menuShown = false;
         inputOn = false;
     }
 
@@ -2527,22 +2527,22 @@ public class TycoonGame extends Game
      */
     private void calcBid(final PlayerStats playerStats, final Unit unit) {
         int i = randomRange(unit.price * 90 / 100, unit.price * 110 / 100);
-        if (playerStats.baseScore > i) {
-            i = this.max(i, randomRange(playerStats.baseScore * 25 / 100, playerStats.baseScore * 75 / 100));
+        if (playerStats.cash > i) {
+            i = this.max(i, randomRange(playerStats.cash * 25 / 100, playerStats.cash * 75 / 100));
         }
-        if (countVacant(unit) == palette[unit.group][2]) {
+        if (countVacant(unit) == groups[unit.group][2]) {
             i = i * 125 / 100;
         }
         if (countRivalOwned(unit, playerStats.id) == 0) {
             i = i * 125 / 100;
         }
-        if (countOwnedBy(unit, playerStats.id) == palette[unit.group][2] - 1) {
+        if (countOwnedBy(unit, playerStats.id) == groups[unit.group][2] - 1) {
             i = i * 150 / 100;
         }
         if (maxRivalCount(unit, playerStats.id) > 0) {
             i = i * 125 / 100;
         }
-        if (maxRivalCount(unit, playerStats.id) == palette[unit.group][2] - 1) {
+        if (maxRivalCount(unit, playerStats.id) == groups[unit.group][2] - 1) {
             i = i * 125 / 100;
         }
         if (unit.group != 8 && unit.group != 9) {
@@ -2560,7 +2560,7 @@ public class TycoonGame extends Game
                     break;
             }
         }
-        if (playerStats.baseScore - i < -3000) {
+        if (playerStats.cash - i < -3000) {
             i = 0;
         }
         playerStats.bid = i;
@@ -2608,9 +2608,9 @@ public class TycoonGame extends Game
                     soundPlayer.playSound2(2);
                 }
                 this.dealDone = true;
-                // Column 3 of palette is -1 unless one owner holds the whole set, and in that case
+                // Column 3 of groups is -1 unless one owner holds the whole set, and in that case
                 // the complete-set message screen comes next.
-                if (palette[this.unit.group][3] == -1) {
+                if (groups[this.unit.group][3] == -1) {
                     this.showMessage(28, getPlayerName(this.offerFrom) + " " + texts[(this.offerFrom == 0) ? 204 : 100] + " " + texts[this.unit.nameId] + " " + texts[101] + " " + this.formatMoney(this.offerAmount));
                 }
                 else {
@@ -2645,7 +2645,7 @@ public class TycoonGame extends Game
         switch (array[0]) {
             case 0: {
                 for (int i = 0; i < 3; ++i) {
-                    if (stats[i].ready != 0 && stats[i].holdings >= array[1]) {
+                    if (stats[i].ready != 0 && stats[i].unitsSold >= array[1]) {
                         this.winnerIndex = i;
                     }
                 }
@@ -2683,9 +2683,9 @@ public class TycoonGame extends Game
                 if (b && year == 1925 + array[1] - 1) {
                     int n3 = -100000;
                     for (int l = 0; l < 3; ++l) {
-                        if (stats[l].ready != 0 && stats[l].baseScore > n3) {
+                        if (stats[l].ready != 0 && stats[l].cash > n3) {
                             this.winnerIndex = l;
-                            n3 = stats[l].baseScore;
+                            n3 = stats[l].cash;
                         }
                     }
                 }
@@ -2757,7 +2757,7 @@ public class TycoonGame extends Game
             if (unit.active) {
                 for (int b2 = 0; b2 < 4; ++b2) {
                     final Slot slot = unit.slots[b2];
-                    if (slot.isRented() && isEventDay(cells[slot.product])) {
+                    if (slot.isRented() && isEventDay(products[slot.product])) {
                         sellUnits(unit, slot, calcMaxCapacity(unit, slot));
                     }
                 }
@@ -2768,7 +2768,7 @@ public class TycoonGame extends Game
     private boolean rollSale(final Slot slot) {
         // Price is compared with buy price in quarters and capped at 15, so four times the buy
         // price or more uses the last column.
-        int b = slot.unitPrice * 4 / cells[slot.product].price;
+        int b = slot.unitPrice * 4 / products[slot.product].price;
         if (b > 15) {
             b = 15;
         }
@@ -2835,7 +2835,7 @@ public class TycoonGame extends Game
         int n3 = 0;
         for (int i = 0; i < n; i++) {
             if (this.rollPurchase(unit, slot) && this.rollSale(slot)) {
-                if (n2 < cells[slot.product].batchSize * slot.level && slot.stock > 0) {
+                if (n2 < products[slot.product].batchSize * slot.level && slot.stock > 0) {
                     ++n2;
                     ++slot.soldCount;
                     unit.sales += slot.unitPrice;
@@ -2843,7 +2843,7 @@ public class TycoonGame extends Game
                     slot.revenue += slot.unitPrice;
                     n3 += slot.unitPrice;
                     if (slot.owner != -1) {
-                        stats[slot.owner].holdings++;
+                        stats[slot.owner].unitsSold++;
                     }
                 }
                 else {
@@ -2883,7 +2883,7 @@ public class TycoonGame extends Game
                         if (unitPrice < 1) {
                             unitPrice = 1;
                         }
-                        if (slot.soldCount < slot.capacity && slot.unitPrice - unitPrice > cells[slot.product].price) {
+                        if (slot.soldCount < slot.capacity && slot.unitPrice - unitPrice > products[slot.product].price) {
                             slot.unitPrice -= unitPrice;
                         }
                     }
@@ -2923,13 +2923,13 @@ public class TycoonGame extends Game
         int r;
         do {
             r = units[facility].productOrder[nextRandom(5)];
-        } while (countProductAt(facility, r) > 0 || cells[r].unitValue <= mustBeGreater || cells[r].unitValue >= mustBeLessThan);
+        } while (countProductAt(facility, r) > 0 || products[r].unitValue <= mustBeGreater || products[r].unitValue >= mustBeLessThan);
         return r;
     }
 
     private int pickDuration(int product) {
         // Product's standard duration plus a random offset, kept within 2 to 6.
-        int n = cells[product].spoilDays + this.durationOffsets[nextRandom(this.durationOffsets.length)];
+        int n = products[product].spoilDays + this.durationOffsets[nextRandom(this.durationOffsets.length)];
         if (n > 6) {
             n = 6;
         }
@@ -3030,7 +3030,7 @@ public class TycoonGame extends Game
     }
 
     private void chooseStrategy(final PlayerStats playerStats) {
-        if (playerStats.lossStreak >= 1 && playerStats.baseScore < 0) {
+        if (playerStats.lossStreak >= 1 && playerStats.cash < 0) {
             playerStats.strategy = 2;
             return;
         }
@@ -3258,10 +3258,10 @@ public class TycoonGame extends Game
         year = 1925;
         for (int i = 0; i < 3; i++) {
             PlayerStats player = stats[i];
-            player.baseScore = startCash;
+            player.cash = startCash;
             player.lossStreak = 0;
             player.id = i;
-            player.holdings = 0;
+            player.unitsSold = 0;
             if (i != 0) {
                 player.ready = 2;
                 int found;
@@ -3347,11 +3347,11 @@ public class TycoonGame extends Game
     }
 
     private static void initSlot(Slot slot) {
-        slot.unitPrice = cells[slot.product].unitValue;
+        slot.unitPrice = products[slot.product].unitValue;
         slot.stock = 0;
         slot.soldCount = 0;
         slot.lastSold = 0;
-        slot.capacity = cells[slot.product].batchSize * slot.level;
+        slot.capacity = products[slot.product].batchSize * slot.level;
     }
 
     final static boolean hasBit(int value, int bit) {
@@ -3494,19 +3494,19 @@ public class TycoonGame extends Game
 
     private static void resetSales() {
         for (int b = 0; b < 3; ++b) {
-            stats[b].bestScore = 0;
-            stats[b].side = 0;
+            stats[b].yearIncome = 0;
+            stats[b].yearSpending = 0;
         }
     }
 
     final void computeMaxTurnover() {
         maxTurnover = 0;
         for (int i = 0; i < 3; i++) {
-            if (stats[i].bestScore > maxTurnover) {
-                maxTurnover = stats[i].bestScore;
+            if (stats[i].yearIncome > maxTurnover) {
+                maxTurnover = stats[i].yearIncome;
             }
-            if (stats[i].side > maxTurnover) {
-                maxTurnover = stats[i].side;
+            if (stats[i].yearSpending > maxTurnover) {
+                maxTurnover = stats[i].yearSpending;
             }
         }
     }
@@ -3678,11 +3678,11 @@ public class TycoonGame extends Game
     }
 
     /**
-     * palette[n][3] becomes the owner when all units of group n have one owner and are built on,
+     * groups[n][3] becomes the owner when all units of group n have one owner and are built on,
      * otherwise -1; a set with no owner at all still records -1.
      */
     static final void updateFacilityOwner(final int n) {
-        final int[] array = palette[n];
+        final int[] array = groups[n];
         final int type = units[array[4]].getType();
         array[3] = -1;
         if (!units[array[4]].active) {
@@ -3701,7 +3701,7 @@ public class TycoonGame extends Game
      */
     final int calcMaxCapacity(Unit unit, Slot slot) {
         int count = unit.demand[slot.product][2];
-        count = (count * cells[slot.product].batchSize) / 100;
+        count = (count * products[slot.product].batchSize) / 100;
         if (count < 1) return 1;
         return count;
     }

@@ -44,12 +44,12 @@ public class AuctionTest {
 		Phone.waitScreen(26);
 		assertEquals(drawn, game.unit);
 		assertTrue(Screen.of(game).strings.contains(Game.texts[drawn.nameId]));
-		assertEquals("the whole group is shown", Game.palette[drawn.group][2], game.timer);
+		assertEquals("the whole group is shown", Game.groups[drawn.group][2], game.timer);
 
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(27);
 		Phone.waitFor("the player's turn", () -> game.inputOn);
-		int[] cash = {Game.stats[0].baseScore, Game.stats[1].baseScore, Game.stats[2].baseScore};
+		int[] cash = {Game.stats[0].cash, Game.stats[1].cash, Game.stats[2].cash};
 		int bid = game.offerAmount, step = Phone.amount(MessageBox.texts[0]);
 		Phone.press(Phone.FIRE);
 		assertEquals("raise adds a step", bid + step, game.offerAmount);
@@ -64,7 +64,7 @@ public class AuctionTest {
 		int winner = drawn.getType(), price = game.offerAmount;
 		assertEquals(game.offerFrom, winner);
 		assertEquals(price, drawn.price);
-		for (int i = 0; i < 3; i++) assertEquals("only the winner pays", i == winner ? cash[i] - price : cash[i], Game.stats[i].baseScore);
+		for (int i = 0; i < 3; i++) assertEquals("only the winner pays", i == winner ? cash[i] - price : cash[i], Game.stats[i].cash);
 		for (int i = 1; i < 3; i++) if (i != winner) assertTrue("rival " + i + " bid up to its limit", Game.stats[i].bid <= price);
 		StringBuilder message = new StringBuilder();
 		for (int i = 0; i < MessageBox.size; i++) message.append(MessageBox.texts[i]).append(' ');

@@ -13,7 +13,7 @@ public class ContinueTest {
 		Phone.onEventThread(() -> {
 			for (PlayerStats p : Game.stats) {
 				p.computeTotal();
-				state.append(Arrays.toString(new int[] {p.ready, p.kind, p.baseScore, p.bestScore, p.side, p.lossStreak, p.holdings,
+				state.append(Arrays.toString(new int[] {p.ready, p.kind, p.cash, p.yearIncome, p.yearSpending, p.lossStreak, p.unitsSold,
 					p.earned, p.incomeA, p.incomeF, p.strategy, p.total, p.subtotal, p.extra}));
 			}
 		});

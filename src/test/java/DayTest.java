@@ -14,7 +14,7 @@ public class DayTest {
 		Unit station = Game.units[26];
 		Phone.onEventThread(() -> station.setType(0)); // the player holds one station: a 7% share
 		int[] cash = new int[3];
-		for (int p = 0; p < 3; p++) cash[p] = Game.stats[p].baseScore;
+		for (int p = 0; p < 3; p++) cash[p] = Game.stats[p].cash;
 		Phone.buildRow();
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(30);
@@ -30,7 +30,7 @@ public class DayTest {
 				if (!unit.active) continue;
 				for (Slot slot : unit.slots) {
 					if (slot.owner != p) continue;
-					Product product = Game.cells[slot.product];
+					Product product = Game.products[slot.product];
 					net += slot.revenue - slot.expenses - slot.upkeep;
 					sold += slot.soldCount;
 					int rents = product.rentA + product.rentB + product.rentC + product.rentD;
@@ -45,9 +45,9 @@ public class DayTest {
 					}
 				}
 			}
-			assertEquals("player " + p + "'s cash", cash[p] + net + Game.stats[p].incomeD, Game.stats[p].baseScore);
-			assertEquals("player " + p + "'s sales", sold, Game.stats[p].holdings);
+			assertEquals("player " + p + "'s cash", cash[p] + net + Game.stats[p].incomeD, Game.stats[p].cash);
+			assertEquals("player " + p + "'s sales", sold, Game.stats[p].unitsSold);
 		}
-		assertTrue("the rivals' shops traded", shops >= 2 && Game.stats[1].holdings + Game.stats[2].holdings > 0);
+		assertTrue("the rivals' shops traded", shops >= 2 && Game.stats[1].unitsSold + Game.stats[2].unitsSold > 0);
 	}
 }

@@ -28,20 +28,20 @@ public class GameEndTest {
 	@Test
 	public void everyGoalEndsTheGame() {
 		TycoonGame game = Phone.toMainMenu();
-		play(game, 0, () -> Game.stats[1].holdings = game.scenarios[0][1], 1);
+		play(game, 0, () -> Game.stats[1].unitsSold = game.scenarios[0][1], 1);
 		play(game, 4, () -> {
 			for (int i = 1; i < 3; i++) {
-				Game.stats[i].baseScore = -100000; // both rivals end their fifth year in debt
+				Game.stats[i].cash = -100000; // both rivals end their fifth year in debt
 				Game.stats[i].lossStreak = 4;
 			}
 		}, 0);
 		play(game, 2, () -> {
 			Game.year = 1925 + 30 - 1;
-			Game.stats[0].baseScore = 100000;
+			Game.stats[0].cash = 100000;
 		}, 0);
 		play(game, 3, () -> {
 			Game.year = 1925 + 30 - 1;
-			Game.stats[2].baseScore = 100000;
+			Game.stats[2].cash = 100000;
 		}, 2);
 	}
 }

@@ -26,7 +26,7 @@ public class ManageTest {
 		assertEquals("confirm keeps the price", price + 2, shop.unitPrice);
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(36);
-		int buy = Game.cells[shop.product].price;
+		int buy = Game.products[shop.product].price;
 		for (int n = buy; n <= price + 2; n++) Phone.press(Phone.LEFT);
 		assertEquals("never below the buy price", buy, shop.unitPrice);
 		Phone.press(Phone.BACK);
@@ -41,10 +41,10 @@ public class ManageTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(45);
 		int quote = Phone.amount(MessageBox.texts[0]);
-		int cash = Game.stats[0].baseScore;
+		int cash = Game.stats[0].cash;
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(23);
-		assertEquals("the change costs what was shown", cash - quote, Game.stats[0].baseScore);
+		assertEquals("the change costs what was shown", cash - quote, Game.stats[0].cash);
 		Phone.waitFor("the new shop", () -> shop.product == 3 && shop.phase == 7);
 
 		// a later order of another size, for another lot, must not change the demolition's quote
@@ -61,10 +61,10 @@ public class ManageTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(44);
 		quote = Phone.amount(MessageBox.texts[0]);
-		cash = Game.stats[0].baseScore;
+		cash = Game.stats[0].cash;
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(23);
-		assertEquals("the demolition costs what was shown", cash - quote, Game.stats[0].baseScore);
+		assertEquals("the demolition costs what was shown", cash - quote, Game.stats[0].cash);
 		assertTrue(shop.effectTicks > 0);
 		Phone.waitFor("the lot to clear", () -> shop.product == -1 && shop.owner == -1);
 	}

@@ -37,7 +37,7 @@ public class MenuTest {
 		open(Phone.FIRE, 2);
 
 		Phone.newGame(0, 0);
-		int cash = Game.stats[0].baseScore;
+		int cash = Game.stats[0].cash;
 		Phone.press(Phone.BACK);
 		Phone.waitScreen(6);
 		assertTrue("the game was saved", MessageBox.flags[1]);
@@ -45,6 +45,6 @@ public class MenuTest {
 		assertEquals(1, MessageBox.depth);
 		Phone.press(Phone.SELECT);
 		Phone.waitScreen(28);
-		assertEquals(cash, Game.stats[0].baseScore);
+		assertEquals(cash, Game.stats[0].cash);
 	}
 }

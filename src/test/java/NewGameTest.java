@@ -52,8 +52,8 @@ public class NewGameTest {
 				for (Slot slot : unit.slots)
 					if (slot.owner == player && slot.isRented()) paid += unit.buildCost * slot.level * PERCENT[slot.tier] / 100;
 			assertTrue("player " + player + " built a shop", paid > 0);
-			assertEquals(Game.startCash - paid, Game.stats[player].baseScore);
+			assertEquals(Game.startCash - paid, Game.stats[player].cash);
 		}
-		assertEquals(Game.startCash, Game.stats[0].baseScore);
+		assertEquals(Game.startCash, Game.stats[0].cash);
 	}
 }

@@ -29,7 +29,7 @@ public class PauseTest {
 		Phone.skipToMainMenu();
 		Phone.newGame(0, 0);
 		Phone.press(Phone.RIGHT);
-		int row = game.selRow, col = game.selCol, cash = Game.stats[0].baseScore;
+		int row = game.selRow, col = game.selCol, cash = Game.stats[0].cash;
 
 		hide(game);
 		Phone.waitScreen(7);
@@ -41,7 +41,7 @@ public class PauseTest {
 		Phone.waitScreen(28);
 		assertEquals(row, game.selRow);
 		assertEquals(col, game.selCol);
-		assertEquals(cash, Game.stats[0].baseScore);
+		assertEquals(cash, Game.stats[0].cash);
 
 		hide(game);
 		Phone.waitScreen(7);

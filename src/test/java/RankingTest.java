@@ -27,14 +27,14 @@ public class RankingTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(40);
 
-		for (int i = 0; i < 3; i++) assertEquals("the goal is sales", Game.stats[i].holdings, Game.stats[i].sortKey);
+		for (int i = 0; i < 3; i++) assertEquals("the goal is sales", Game.stats[i].unitsSold, Game.stats[i].sortKey);
 		for (int i = 0; i < 2; i++) assertTrue(Game.stats[game.ranking[i]].sortKey >= Game.stats[game.ranking[i + 1]].sortKey);
 		String leader = game.ranking[0] == 0 ? "You are" : Game.stats[game.ranking[0]].getLabel() + " is";
 		assertTrue(Screen.of(game).strings.contains(leader + " in the lead"));
 
 		Slot losing = shopOf(1), pricing = shopOf(2);
 		int product = losing.product, price = pricing.unitPrice, step = Math.max(1, price / 10);
-		boolean lowers = pricing.soldCount < pricing.capacity && price - step > Game.cells[pricing.product].price;
+		boolean lowers = pricing.soldCount < pricing.capacity && price - step > Game.products[pricing.product].price;
 		Phone.onEventThread(() -> {
 			losing.profit = -2000; // a shop that lost heavily, and whose lock has run out
 			losing.cooldown = 0;

@@ -40,17 +40,17 @@ public class RentTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(43);
 		int quote = Phone.amount(MessageBox.texts[0]);
-		int cash = Game.stats[0].baseScore;
+		int cash = Game.stats[0].cash;
 		Phone.press(Phone.FIRE);
 		Phone.waitScreen(29);
-		assertEquals("the price shown is the price charged", cash - quote, Game.stats[0].baseScore);
+		assertEquals("the price shown is the price charged", cash - quote, Game.stats[0].cash);
 		assertEquals(3, lot.product);
 		assertEquals(4, lot.level);
 		assertEquals(2, lot.tier);
 		assertEquals(0, lot.owner);
 		assertEquals(0, lot.phase);
 		Phone.waitFor("the shop to be built", () -> lot.phase == 7);
-		assertEquals(lot.capacity, Game.cells[3].batchSize * 4);
+		assertEquals(lot.capacity, Game.products[3].batchSize * 4);
 		Phone.waitScreen(33);
 		assertTrue(Game.texts[141].startsWith(game.lines[0]));
 	}

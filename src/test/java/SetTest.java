@@ -12,14 +12,14 @@ public class SetTest {
 		Phone.buildRow();
 		Phone.nextYear();
 
-		int[] set = Game.palette[Game.units[game.featuredUnits[0]].group];
+		int[] set = Game.groups[Game.units[game.featuredUnits[0]].group];
 		Unit last = Game.units[set[4 + set[2] - 1]];
 		Phone.onEventThread(() -> {
 			// every other site of the set is the player's, and every other free site is the first rival's
 			for (int i = 0; i < set[2] - 1; i++) Game.units[set[4 + i]].setType(0);
 			for (Unit unit : Game.units) if (unit != last && unit.getType() == -1) unit.setType(1);
 			last.setType(-1);
-			Game.stats[1].baseScore = Game.stats[2].baseScore = -100000; // the rivals cannot bid
+			Game.stats[1].cash = Game.stats[2].cash = -100000; // the rivals cannot bid
 		});
 		Phone.buildRow();
 		Phone.press(Phone.FIRE);

@@ -17,7 +17,7 @@ public class UpgradeTest {
 		Phone.press(Phone.FIRE);
 		assertEquals("not before the set is whole", 7, apartments.phase);
 
-		int[] set = Game.palette[site.group];
+		int[] set = Game.groups[site.group];
 		Phone.onEventThread(() -> {
 			for (int i = 0; i < set[2]; i++) Game.units[set[4 + i]].setType(0); // the player buys the rest of the set
 		});

@@ -23,8 +23,8 @@ public class YearEndTest {
 		for (Unit unit : Game.units) if (unit.getType() == 1) rivalSites.add(unit);
 		for (Unit unit : rivalSites) for (Slot slot : unit.slots) if (slot.owner == 1) rivalSlots.add(slot);
 		Phone.onEventThread(() -> {
-			Game.stats[0].baseScore = -100000; // the player is in debt
-			Game.stats[1].baseScore = -100000; // and the first rival for the fifth year
+			Game.stats[0].cash = -100000; // the player is in debt
+			Game.stats[1].cash = -100000; // and the first rival for the fifth year
 			Game.stats[1].lossStreak = 4;
 		});
 		Phone.buildRow();
