@@ -202,7 +202,7 @@ final class GameScreen extends TycoonGame {
      * 0 without dividing. A positive value with a divisor of 0 throws. A large value times scale
      * can overflow int.
      */
-    private static int setPriceByType(final int value, final int divisor, final int scale) {
+    private static int scaleBar(final int value, final int divisor, final int scale) {
         return value > 0 ? ((value * scale) / divisor) : 0;
     }
 
@@ -225,12 +225,12 @@ final class GameScreen extends TycoonGame {
                 g.setColor(screen == 30 ? 0xff00 : 0x8000);
                 // Bars are scaled against maxTurnover, which computeMaxTurnover() sets just above. That
                 // keeps the longest bar at half the screen width.
-                g.fillRect(36, y, setPriceByType(player.yearIncome, maxTurnover, screenWidth / 2), 7);
+                g.fillRect(36, y, scaleBar(player.yearIncome, maxTurnover, screenWidth / 2), 7);
                 y += 7;
                 g.setColor(screen == 30 ? 0xff0000 : 0x800000);
-                g.fillRect(36, y, setPriceByType(player.yearSpending, maxTurnover, screenWidth / 2), 7);
+                g.fillRect(36, y, scaleBar(player.yearSpending, maxTurnover, screenWidth / 2), 7);
                 if (screen == 31)
-                    drawShadowedText(g, hasFlag(i), 36, y - 6, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
+                    drawShadowedText(g, summaryText(i), 36, y - 6, Graphics.TOP | Graphics.LEFT, true, 0xf0f0f0);
                 y += 13;
             }
         if (screen == 30) {
@@ -345,7 +345,7 @@ final class GameScreen extends TycoonGame {
         drawLabelKey(g, 51, 0xf0f0f0);
     }
 
-    private String hasFlag(final int index) {
+    private String summaryText(final int index) {
         final PlayerStats stats = game.stats[index];
         switch (menuCursor) {
             case 0: // summary depends on the scenario type
@@ -921,9 +921,9 @@ final class GameScreen extends TycoonGame {
     private void drawConnectors(final Graphics g, final boolean bottom) {
         int mx2 = 0;
         int my2 = 0;
-        int conduits = TycoonGame.calcRating();
+        int shoppers = TycoonGame.countShoppers();
 
-        for (int i = 0; i < conduits; i++) {
+        for (int i = 0; i < shoppers; i++) {
             final int[] pipe = game.board[i];
             // pipes touching side 2 are drawn in front of the stack
             if ((bottom & (pipe[2] == 2 || pipe[3] == 2)) | ((!bottom) & (pipe[2] != 2 && pipe[3] != 2))) {
@@ -1544,7 +1544,7 @@ final class GameScreen extends TycoonGame {
      * example, rotation 1 and direction 0 give 3, so the test is bit 8. The mask keeps the result
      * in 0..3 even when the difference is negative.
      */
-    private static boolean randomRange(final int mask, final int direction) {
+    private static boolean hasSide(final int mask, final int direction) {
         return TycoonGame.hasBit(mask, 1 << (direction - game.facing & 3));
     }
 
@@ -1579,14 +1579,14 @@ final class GameScreen extends TycoonGame {
         // true. Which directions are set is tested against the current rotation.
         if (unit.radius > 0) {
             if (top) {
-                if (randomRange(unit.radius, 0))
+                if (hasSide(unit.radius, 0))
                     drawFrame(g, 0, cx + 122, cy + 66, 54, 41, 85, 295);
-                if (randomRange(unit.radius, 3))
+                if (hasSide(unit.radius, 3))
                     drawFrame(g, 0, cx + 0, cy + 78, 86, 34, 140, 283);
             } else {
-                if (randomRange(unit.radius, 1))
+                if (hasSide(unit.radius, 1))
                     drawFrame(g, 0, cx + 90, cy + 3, 86, 33, 0, 286);
-                if (randomRange(unit.radius, 2))
+                if (hasSide(unit.radius, 2))
                     drawFrame(g, 0, cx + 0, cy + 2, 53, 42, 226, 283);
             }
         }

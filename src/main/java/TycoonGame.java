@@ -839,7 +839,7 @@ public class TycoonGame extends Game
                     if (selRow == -1) {
                         // With the cursor on the build row: a free site goes to the random site
                         // draw, otherwise the turn moves on to renting.
-                        if (countFreeSlots() > 0) {
+                        if (countUnowned() > 0) {
                             showPrompt(25, texts[138], true, 3);
                         } else {
                             showPrompt(28, texts[140], true, 4);
@@ -1173,7 +1173,7 @@ public class TycoonGame extends Game
                 break;
             case 44:
                 if (consumeFlag(48, true)) {
-                    refundSlot(currentUnit, selectedSlot);
+                    demolishSlot(currentUnit, selectedSlot);
                     soundPlayer.playSound2(3);
                     setState(23);
                     return;
@@ -1512,15 +1512,15 @@ public class TycoonGame extends Game
                         final Unit unit2 = units[n];
                         if (unit2.active) {
                             for (int n2 = 0; n2 < 9; ++n2) {
-                                // Subtracted twice because the two recomputeScores calls below add
+                                // Subtracted twice because the two updateDemand calls below add
                                 // row 1 once each.
                                 unit2.demand[n2][0] -= unit2.demand[n2][1];
                                 unit2.demand[n2][0] -= unit2.demand[n2][1];
                             }
                         }
                     }
-                    recomputeScores();
-                    recomputeScores();
+                    updateDemand();
+                    updateDemand();
                 }
             }
             else {
@@ -1912,7 +1912,7 @@ public class TycoonGame extends Game
         }
     }
 
-    private int calcRevenue(final Unit unit, final Slot slot) {
+    private int calcUpkeep(final Unit unit, final Slot slot) {
         return this.applyPercent(unit.upkeep * this.getMultiplier(slot.level), (int) slot.tier);
     }
 
@@ -1932,11 +1932,11 @@ public class TycoonGame extends Game
         return this.applyPercent(unit.buildCost * this.getMultiplier(slot.level), (int) slot.tier);
     }
 
-    private static int calcBaseValue(final Unit unit, final Slot slot) {
+    private static int calcDemolitionCost(final Unit unit, final Slot slot) {
         return unit.buildCost * slot.level;
     }
 
-    private int calcScaledRevenue(final Unit unit, final Slot slot) {
+    private int calcChangeCost(final Unit unit, final Slot slot) {
         return this.applyPercent(unit.upkeep * slot.level, (int) slot.tier);
     }
 
@@ -1951,8 +1951,8 @@ public class TycoonGame extends Game
                 for (int b = 0; b < 4; ++b) {
                     final Slot slot = unit.slots[b];
                     if (slot.product != -1 && unit.active) {
-                        transferMoney(-1, slot.owner, this.calcRevenue(unit, slot), 1);
-                        slot.expenses += this.calcRevenue(unit, slot);
+                        transferMoney(-1, slot.owner, this.calcUpkeep(unit, slot), 1);
+                        slot.expenses += this.calcUpkeep(unit, slot);
                         final Product product = products[slot.product];
                         final int n = (product.rentA + product.rentB + product.rentC + product.rentD) * slot.level;
                         slot.expenses += n;
@@ -1990,7 +1990,7 @@ public class TycoonGame extends Game
         return n3;
     }
 
-    private static void setPriceByType(final int n, final int n2, final int share) {
+    private static void setShareByType(final int n, final int n2, final int share) {
         for (int b = 0; b < 30; ++b) {
             if (units[b].group == n && units[b].getType() == n2) {
                 units[b].share = share;
@@ -2010,7 +2010,7 @@ public class TycoonGame extends Game
                 final int countByType = countByType(b, n);
                 final int n3 = n2 * array[countByType] / 100;
                 if (countByType > 0) {
-                    setPriceByType(n, b, n3 / countByType);
+                    setShareByType(n, b, n3 / countByType);
                 }
                 transferMoney(b, -1, n3, 3);
             }
@@ -2066,7 +2066,7 @@ public class TycoonGame extends Game
                     quote.tier = selectedSlot.tier;
                     quote.level = selectedSlot.level;
                     quote.product = pendingProduct;
-                    showMessage(29, texts[205] + " " + formatMoney(calcScaledRevenue(currentUnit, quote)));
+                    showMessage(29, texts[205] + " " + formatMoney(calcChangeCost(currentUnit, quote)));
                     screen = 45;
                     nextState = 19;
                     return;
@@ -2109,7 +2109,7 @@ public class TycoonGame extends Game
                 case 10: {
                     if (language != 0 && language != 5) {
                         soundPlayer.playSound2(3);
-                        refundSlot(currentUnit, selectedSlot);
+                        demolishSlot(currentUnit, selectedSlot);
                         setState(23);
                         return;
                     }
@@ -2117,7 +2117,7 @@ public class TycoonGame extends Game
                     quote.tier = selectedSlot.tier;
                     quote.level = selectedSlot.level;
                     quote.product = pendingProduct;
-                    showMessage(29, texts[205] + " " + formatMoney(calcBaseValue(currentUnit, quote)));
+                    showMessage(29, texts[205] + " " + formatMoney(calcDemolitionCost(currentUnit, quote)));
                     screen = 44;
                     nextState = 35;
                     return;
@@ -2271,7 +2271,7 @@ public class TycoonGame extends Game
      * 0 and 1 are fixed at -100 so they sort last. The top seven get percentage shares relative to
      * the eighth, and column 5 holds each product's rank.
      */
-    private void recomputeScores() {
+    private void updateDemand() {
         for (int i = 0; i < 30; i++) {
             Unit unit = units[i];
             if (unit.active) {
@@ -2365,7 +2365,7 @@ public class TycoonGame extends Game
     }
 
     private void processTurnEnd() {
-        recomputeScores();
+        updateDemand();
         for (int n = 0; n < 3; ++n) {
             PlayerStats playerStats = stats[n];
             if (playerStats.ready != 0) {
@@ -2742,7 +2742,7 @@ public class TycoonGame extends Game
         }
     }
 
-    private static boolean isEventDay(final Product product) {
+    private static boolean isSaleTime(final Product product) {
         boolean b = false;
         // Sales happen from 07:00 on, on minutes that are a multiple of the product's period.
         if (clock >= 420 && clock < 1440 && clock % product.period == 0) {
@@ -2757,8 +2757,8 @@ public class TycoonGame extends Game
             if (unit.active) {
                 for (int b2 = 0; b2 < 4; ++b2) {
                     final Slot slot = unit.slots[b2];
-                    if (slot.isRented() && isEventDay(products[slot.product])) {
-                        sellUnits(unit, slot, calcMaxCapacity(unit, slot));
+                    if (slot.isRented() && isSaleTime(products[slot.product])) {
+                        sellUnits(unit, slot, countCustomers(unit, slot));
                     }
                 }
             }
@@ -2854,7 +2854,7 @@ public class TycoonGame extends Game
         transferMoney(slot.owner, -1, n3, 0);
     }
 
-    private static void boostDemand(final PlayerStats playerStats) {
+    private static void raisePrices(final PlayerStats playerStats) {
         for (int i = 0; i < 30; ++i) {
             final Unit unit = units[i];
             if (unit.active) {
@@ -2872,7 +2872,7 @@ public class TycoonGame extends Game
         }
     }
 
-    private static void reduceDemand(final PlayerStats playerStats) {
+    private static void lowerPrices(final PlayerStats playerStats) {
         for (int i = 0; i < 30; ++i) {
             final Unit unit = units[i];
             if (unit.active) {
@@ -2985,19 +2985,19 @@ public class TycoonGame extends Game
                 switch (aiPlayer.strategy) {
                     case 0:
                         rebalanceSlots(b);
-                        reduceDemand(aiPlayer);
+                        lowerPrices(aiPlayer);
                         break;
                     case 1:
                         rebalanceSlots(b);
-                        boostDemand(aiPlayer);
+                        raisePrices(aiPlayer);
                         break;
                     case 2:
                         rebalanceSlots(b);
-                        boostDemand(aiPlayer);
+                        raisePrices(aiPlayer);
                         break;
                     case 3:
                         rebalanceSlots(b);
-                        reduceDemand(aiPlayer);
+                        lowerPrices(aiPlayer);
                         break;
                     default:
                         break;
@@ -3019,7 +3019,7 @@ public class TycoonGame extends Game
                         this.buildFacility(playerStats);
                         break;
                     case 2:
-                        boostDemand(playerStats);
+                        raisePrices(playerStats);
                         break;
                     default:
                         break;
@@ -3315,8 +3315,8 @@ public class TycoonGame extends Game
         }
 
         // Two calls fill both the current and previous demand columns.
-        this.recomputeScores();
-        this.recomputeScores();
+        this.updateDemand();
+        this.updateDemand();
     }
 
     /**
@@ -3465,11 +3465,11 @@ public class TycoonGame extends Game
             }
         }
         slot.phaseTicks = 0;
-        transferMoney(-1, slot.owner, this.calcScaledRevenue(unit, slot), 3);
+        transferMoney(-1, slot.owner, this.calcChangeCost(unit, slot), 3);
     }
 
-    private static void refundSlot(Unit unit, Slot slot) {
-        transferMoney(-1, slot.owner, calcBaseValue(unit, slot), 3);
+    private static void demolishSlot(Unit unit, Slot slot) {
+        transferMoney(-1, slot.owner, calcDemolitionCost(unit, slot), 3);
         if (slot.owner == 0) {
             // The human's slot clears after level*8 ticks of demolition effects, in updateSlots.
             slot.effectTicks = slot.level * 2 * 4;
@@ -3543,7 +3543,7 @@ public class TycoonGame extends Game
         return 1000;
     }
 
-    static final int calcRating() {
+    static final int countShoppers() {
         int max = 0;
         Unit unit;
         for (int i = 0; i < 30; ++i) {
@@ -3593,7 +3593,7 @@ public class TycoonGame extends Game
         }
     }
 
-    private static int countFreeSlots() {
+    private static int countUnowned() {
         int n = 0;
         for (int b = 0; b < 30; b++) {
             if (units[b].getType() == -1) n++;
@@ -3699,7 +3699,7 @@ public class TycoonGame extends Game
     /**
      * Customers per sale is the product's demand share percent of batch size, at least 1.
      */
-    final int calcMaxCapacity(Unit unit, Slot slot) {
+    final int countCustomers(Unit unit, Slot slot) {
         int count = unit.demand[slot.product][2];
         count = (count * products[slot.product].batchSize) / 100;
         if (count < 1) return 1;
