@@ -1,10 +1,8 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class Game {
-	boolean running;
+	boolean hurryBids;
 
 	int frame;
 	Unit unit;
@@ -120,9 +118,4 @@ public class Game {
 	final boolean[] allowedType = new boolean[10];
 	int messageIcon;
 	public boolean leftHanded = false;
-
-	static {
-		// The Random is created and discarded, so this block has no lasting effect.
-		new Random();
-	}
 }

@@ -19,7 +19,6 @@ final class GameCanvas
 
 	public GameCanvas  (MIDlet paramMIDlet)
 	{
-		Runtime.getRuntime();
 		paused = false;
 		keyCodes = new int[][] {
 				{'8', '2', '4', '6', '5'}, // number keys

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -80,7 +79,7 @@ public final class SoundPlayer implements PlayerListener {
 		{
 			// Picks the player with the oldest lastUsed; a zero lastUsed wins first, so freed
 			// slots are taken before any in use.
-			long l = 9223372036854775807L;
+			long l = Long.MAX_VALUE;
 			// reuse the least recently used player
 			for(int j = 0; j < players.length; j++)
 				if (lastUsed[j] < l) {
@@ -115,7 +114,6 @@ public final class SoundPlayer implements PlayerListener {
 	final void playSoundAt (int paramInt1, int playerIndex)
 	{
 		playCount++;
-		new StringBuffer().append(">>>>>>>>    playSound(").append(paramInt1).toString();
 		if((soundOn) && (paramInt1 >= 0)) {
 			try
 			{
@@ -123,7 +121,6 @@ public final class SoundPlayer implements PlayerListener {
 				for(int j = 0; j < playerSound.length; j++) {
 					if(playerSound[j] == paramInt1) {
 						i = j;
-						new StringBuffer().append(">>>>>>>>    ALREADY loaded on player ").append(i).toString();
 						// After more than ten plays of the same sound its player is replaced with
 						// a fresh one.
 						if(++useCount[j] > 10) {
@@ -134,11 +131,9 @@ public final class SoundPlayer implements PlayerListener {
 					}
 				}
 
-				new StringBuffer().append("use=").append(i).append(" playing_sound_player=").append(currentPlayer).toString();
 				// try to load the sound if not loaded already
 				if (i == -1) {
 					i = loadSound(paramInt1);
-					new StringBuffer().append(">>>>>>>>    NOW loaded on player ").append(i).toString();
 				} else
 					if (i == currentPlayer) return;
 
@@ -153,19 +148,16 @@ public final class SoundPlayer implements PlayerListener {
 					// Volume is set after start, and only when lowVolume is on; level 65 lies on
 					// the 0..100 scale.
 					if (lowVolume)  {
-						VolumeControl vc = (VolumeControl) (
-							(Controllable) players[i]).getControl("VolumeControl");
+						VolumeControl vc = (VolumeControl) players[i].getControl("VolumeControl");
 						vc.setLevel(65);
 					}
 
-					new StringBuffer().append(">>>>>>>>    started player ").append(i).toString();
 					currentPlayer = i;
 				}
 				return;
 			}
 			catch (Exception exception)
 			{
-				new StringBuffer().append("playSound: ").append(exception).toString();
 				// When anything fails, playback stops and the failed sound's player is closed,
 				// with its lastUsed reset to 0 so it is reused next.
 				stopAllSounds();

@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -63,8 +62,8 @@ public class TycoonGame extends Game
             soundPlayer.lowVolume = true;
         }
         title = dlet.getAppProperty("MIDlet-Version");
-        screenWidth = ((Canvas) canvas).getWidth();
-        screenHeight = ((Canvas) canvas).getHeight();
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
         centerX = screenWidth / 2;
         rightX = screenWidth - 1;
         centerY = screenHeight / 2;
@@ -437,7 +436,7 @@ public class TycoonGame extends Game
             // multiple of its step, for example 730 with step 50 gives 700. Every AI player gets a
             // hidden limit, and any whose limit beats the start price opens the bidding.
             case 27: {
-                running = false;
+                hurryBids = false;
                 offerAmount = unit.price;
                 offerFresh = true;
                 int step = stepSize(offerAmount);
@@ -941,7 +940,7 @@ public class TycoonGame extends Game
                     advanceTurn();
                 }
                 if (stats[0].bidState == -1 && consumeFlag(32, true)) {
-                    running = true;
+                    hurryBids = true;
                     return;
                 }
                 break;
@@ -1244,7 +1243,7 @@ public class TycoonGame extends Game
      */
     private static void loadStrings(final String s) {
         try {
-            InputStream resourceAsStream = ((Object) midlet).getClass().getResourceAsStream(s);
+            InputStream resourceAsStream = midlet.getClass().getResourceAsStream(s);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             for (int i = 0; i < 210; ++i) {
                 texts[i] = dataInputStream.readUTF();
@@ -1590,7 +1589,7 @@ public class TycoonGame extends Game
 
     final String getYearText() {
         // The game starts in 1925, which is shown as year 1.
-        return texts[65] + " " + String.valueOf((year - 1925) / 1 + 1);
+        return texts[65] + " " + String.valueOf(year - 1925 + 1);
     }
 
     /**
@@ -1804,8 +1803,8 @@ public class TycoonGame extends Game
                 // More units of one group than the row length minus 4 would throw out of bounds.
                 group[4 + group[2]++] = i;
                 unit.active = in.readByte() > 0;
-                unit.column = (short) in.readByte();
-                unit.row = (short) in.readByte();
+                unit.column = in.readByte();
+                unit.row = in.readByte();
                 unit.price = in.readShort();
                 unit.buildCost = in.readShort();
                 unit.upkeep = in.readShort();
@@ -1913,7 +1912,7 @@ public class TycoonGame extends Game
     }
 
     private int calcUpkeep(final Unit unit, final Slot slot) {
-        return this.applyPercent(unit.upkeep * this.getMultiplier(slot.level), (int) slot.tier);
+        return this.applyPercent(unit.upkeep * this.getMultiplier(slot.level), slot.tier);
     }
 
     /**
@@ -1929,7 +1928,7 @@ public class TycoonGame extends Game
     }
 
     private int calcCost(final Unit unit, final Slot slot) {
-        return this.applyPercent(unit.buildCost * this.getMultiplier(slot.level), (int) slot.tier);
+        return this.applyPercent(unit.buildCost * this.getMultiplier(slot.level), slot.tier);
     }
 
     private static int calcDemolitionCost(final Unit unit, final Slot slot) {
@@ -1937,7 +1936,7 @@ public class TycoonGame extends Game
     }
 
     private int calcChangeCost(final Unit unit, final Slot slot) {
-        return this.applyPercent(unit.upkeep * slot.level, (int) slot.tier);
+        return this.applyPercent(unit.upkeep * slot.level, slot.tier);
     }
 
     /**
@@ -2217,7 +2216,7 @@ public class TycoonGame extends Game
                     adjustOffer(stepSize(offerAmount));
                     return;
                 case 40:
-                    running = true;
+                    hurryBids = true;
                     stats[0].bidState = -1;
                     resolveDeal();
                     advanceTurn();
@@ -2280,7 +2279,7 @@ public class TycoonGame extends Game
                     int[] row = unit.demand[j];
                     row[0] += row[1];
                     row[0] &= 0xff;
-                    unit.productOrder[j] = (short) j;
+                    unit.productOrder[j] = j;
                     row[4] = row[3];
                     row[3] = product.baseDemand + waveTable[row[0]] * product.demandScale / 1000;
                     row[3] *= row[3];
@@ -2294,7 +2293,7 @@ public class TycoonGame extends Game
                         if (unit.demand[unit.productOrder[j]][3] < unit.demand[unit.productOrder[k]][3]) {
                             int swap = unit.productOrder[j];
                             unit.productOrder[j] = unit.productOrder[k];
-                            unit.productOrder[k] = (short) swap;
+                            unit.productOrder[k] = swap;
                         }
                     }
                 }
@@ -2314,7 +2313,7 @@ public class TycoonGame extends Game
                     unit.demand[unit.productOrder[k]][2] /= sum;
                 }
                 for (int k = 0; k < 9; k++) {
-                    unit.demand[unit.productOrder[k]][5] = (short) k;
+                    unit.demand[unit.productOrder[k]][5] = k;
                 }
             }
         }
@@ -2441,7 +2440,7 @@ public class TycoonGame extends Game
         } while (stats[this.activePlayer].ready == 0 || stats[this.activePlayer].bidState == -1);
         if (stats[this.activePlayer].ready != 1) {
             this.offerDelay = 5 + nextRandom(20);
-            if (this.running) {
+            if (this.hurryBids) {
                 this.offerDelay = 1;
             }
         }
@@ -3720,7 +3719,7 @@ public class TycoonGame extends Game
         try {
             // The resource file's sections are in a fixed order, each followed by a check value:
             // facilities, products, wave table, then the starting cash and two scenario targets.
-            final DataInputStream dataInputStream = new DataInputStream(((Object) midlet).getClass().getResourceAsStream("/data.dat"));
+            final DataInputStream dataInputStream = new DataInputStream(midlet.getClass().getResourceAsStream("/data.dat"));
             this.readFacilities(dataInputStream);
             verifyChecksum(dataInputStream.readShort());
             readProducts(dataInputStream);

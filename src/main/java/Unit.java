@@ -24,8 +24,8 @@ public final class Unit {
 		slots = new Slot[4];
 		for (int i = 0; i < 4; i++)slots[i] = new Slot();
 		for (int i = 0; i < 9; i++) {
-			demand[i][0] = (short) TycoonGame.nextRandom(256);
-			demand[i][1] = (short) TycoonGame.nextRandom(32);
+			demand[i][0] = TycoonGame.nextRandom(256);
+			demand[i][1] = TycoonGame.nextRandom(32);
 		}
 	}
 
