@@ -30,7 +30,7 @@ public class TycoonGame extends Game
     private final int[] multipliers = {0, 1, 2, 3, 4, 5, 6};
     private final int[] candidates = {0, 0, 0, 0, 0, 0, 0, 0};
     private int candidateCount;
-    private final int[] durationOffsets = {0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, -2, -2, -2, -2, 4};
+    private final int[] levelOffsets = {0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, -2, -2, -2, -2, 4};
     static final Image[] introFrames = new Image[2];
     int introX;
     long introStartTime;
@@ -1833,7 +1833,7 @@ public class TycoonGame extends Game
                 product.rentD = in.readByte();
                 product.baseDemand = in.readShort();
                 product.demandScale = in.readShort();
-                product.spoilDays = in.readShort();
+                product.usualLevel = in.readShort();
             }
         }
         catch (Exception e) {
@@ -2926,9 +2926,9 @@ public class TycoonGame extends Game
         return r;
     }
 
-    private int pickDuration(int product) {
-        // Product's standard duration plus a random offset, kept within 2 to 6.
-        int n = products[product].spoilDays + this.durationOffsets[nextRandom(this.durationOffsets.length)];
+    private int pickLevel(int product) {
+        // Product's usual number of storeys plus a random offset, kept within 2 to 6.
+        int n = products[product].usualLevel + this.levelOffsets[nextRandom(this.levelOffsets.length)];
         if (n > 6) {
             n = 6;
         }
@@ -2938,7 +2938,7 @@ public class TycoonGame extends Game
         return n;
     }
 
-    private static int calcMaxUnits(final Unit unit) {
+    private static int tierFor(final Unit unit) {
         return unit.stars * 3 / 5;
     }
 
@@ -2950,7 +2950,7 @@ public class TycoonGame extends Game
                 Slot slot = unit.slots[b];
                 if (slot.product == -1) {
                     int product = pickRandomProduct(n, 0, 1000);
-                    this.assignSlot(unit, slot, product, calcMaxUnits(unit), pickDuration(product), playerStats.id);
+                    this.assignSlot(unit, slot, product, tierFor(unit), pickLevel(product), playerStats.id);
                     return;
                 }
             }
