@@ -2112,11 +2112,7 @@ public class TycoonGame extends Game
                         setState(23);
                         return;
                     }
-                    Slot quote = new Slot();
-                    quote.tier = selectedSlot.tier;
-                    quote.level = selectedSlot.level;
-                    quote.product = pendingProduct;
-                    showMessage(29, texts[205] + " " + formatMoney(calcDemolitionCost(currentUnit, quote)));
+                    showMessage(29, texts[205] + " " + formatMoney(calcDemolitionCost(currentUnit, selectedSlot)));
                     screen = 44;
                     nextState = 35;
                     return;
